@@ -1,0 +1,24 @@
+package com.android.eyeshield.liet;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.android.eyeshield.liet.common.EyeLog;
+
+public class OpenTimeReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// When the eye service is not running, the activity is started with code 11 to start it.
+		// The activity is started from a receiver context, and no NEW_TASK flag is added.
+		if (EyeApplication.getmInstance().getEyeService() == null) {
+	        Intent close = new Intent(context, StartServiceActivity.class);
+	        close.putExtra("IS_OPEN_OR_CLOSE", 11);
+	        context.startActivity(close);
+		} else {
+			EyeLog.logi("OpenTimeReceiver: time switch open");
+		}
+	}
+
+}
