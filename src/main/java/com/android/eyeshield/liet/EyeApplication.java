@@ -95,6 +95,7 @@ public class EyeApplication extends Application {
         // WeChat must be registered before getWXApi() is used; until initApp() runs it returns
         // null.
         initWXLogin();
+        initTTA();
         GMAdManagerHolder.init(this);
     }
 

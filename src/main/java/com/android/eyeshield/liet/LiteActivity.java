@@ -904,7 +904,7 @@ public class LiteActivity extends BaseActivity {
 
 
     /**
-     * With true, the four mode images are reset and the intro text is blanked; otherwise exactly
+     * With true, the five mode images are reset and the intro text is blanked; otherwise exactly
      * one image is highlighted according to the current color, and a color matching no mode
      * changes nothing.
      */
@@ -914,6 +914,7 @@ public class LiteActivity extends BaseActivity {
             eyeOut.setImageView(R.mipmap.ff_out_n);
             eyeSleep.setImageView(R.mipmap.ff_sleep_n);
             eyeNight.setImageView(R.mipmap.ff_night_n);
+            eyeGame.setImageView(R.mipmap.ff_game_n);
 
             TextView view = findViewById(R.id.eye_hield_mode_intr);
             view.setText(" ");

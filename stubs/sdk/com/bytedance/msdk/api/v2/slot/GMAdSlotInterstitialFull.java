@@ -1,0 +1,44 @@
+// Stand-in for the mediation ad SDK's GMAdSlotInterstitialFull: not the real SDK; written from
+// this app's callers. The settings are accepted and not used.
+package com.bytedance.msdk.api.v2.slot;
+
+public class GMAdSlotInterstitialFull {
+
+    public static class Builder {
+        public Builder setGMAdSlotBaiduOption(GMAdOptionUtil.Option option) {
+            return this;
+        }
+
+        public Builder setGMAdSlotGDTOption(GMAdOptionUtil.Option option) {
+            return this;
+        }
+
+        public Builder setImageAdSize(int width, int height) {
+            return this;
+        }
+
+        public Builder setVolume(float volume) {
+            return this;
+        }
+
+        public Builder setUserID(String userId) {
+            return this;
+        }
+
+        public Builder setRewardName(String name) {
+            return this;
+        }
+
+        public Builder setRewardAmount(int amount) {
+            return this;
+        }
+
+        public Builder setOrientation(int orientation) {
+            return this;
+        }
+
+        public GMAdSlotInterstitialFull build() {
+            return new GMAdSlotInterstitialFull();
+        }
+    }
+}
