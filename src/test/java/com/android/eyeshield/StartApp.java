@@ -10,8 +10,10 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
@@ -189,7 +191,8 @@ public class StartApp {
             }
             texts(root, "   ");
             int save = canvas.save();
-            canvas.translate((width - root.getWidth()) / 2f, root.getHeight() < height ? (height - root.getHeight()) / 2f : 0);
+            boolean bottom = (((WindowManager.LayoutParams) root.getLayoutParams()).gravity & Gravity.BOTTOM) == Gravity.BOTTOM;
+            canvas.translate((width - root.getWidth()) / 2f, bottom ? height - root.getHeight() : (height - root.getHeight()) / 2f);
             root.draw(canvas);
             canvas.restoreToCount(save);
         }

@@ -11,10 +11,8 @@ public class BootReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
-            Intent start = new Intent(context, EyeService.class);
-            start.putExtra("IS_FORM_BOOT_RECEIVER", true);
-            context.startService(start);
-        }
+        Intent start = new Intent(context, EyeService.class);
+        start.putExtra("IS_FORM_BOOT_RECEIVER", true);
+        context.startService(start);
     }
 }

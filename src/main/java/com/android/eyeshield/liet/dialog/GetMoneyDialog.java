@@ -1,13 +1,11 @@
 package com.android.eyeshield.liet.dialog;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.android.eyeshield.R;
 import com.android.eyeshield.liet.EyeProtectManager;
@@ -35,13 +33,8 @@ public class GetMoneyDialog extends BasePopup {
         root.findViewById(R.id.get_money_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String name = nameEdit.getText().toString().trim();
-                String account = accountEdit.getText().toString().trim();
-                if (TextUtils.isEmpty(name) || TextUtils.isEmpty(account)) {
-                    Toast.makeText(context, "请填写姓名和收款账号", Toast.LENGTH_SHORT).show();
-                    return;
-                }
-                EyeProtectManager.getManager(context).getCarshByUserId(context, amount, name, account);
+                EyeProtectManager.getManager(context).getCarshByUserId(context, amount,
+                        nameEdit.getText().toString().trim(), accountEdit.getText().toString().trim());
                 dismissDialog();
             }
         });
