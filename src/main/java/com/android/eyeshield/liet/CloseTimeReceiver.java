@@ -14,6 +14,7 @@ public class CloseTimeReceiver extends BroadcastReceiver {
         // StartServiceActivity instead of from the receiver.
         if (EyeApplication.getmInstance().getEyeService() == null) {
             Intent startMain = new Intent(context, StartServiceActivity.class);
+            startMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Extra 12 tells StartServiceActivity which action to run; the receiving code must
             // read the same key and value.
             startMain.putExtra("IS_OPEN_OR_CLOSE", 12);

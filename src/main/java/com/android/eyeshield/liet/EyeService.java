@@ -385,7 +385,7 @@ public class EyeService extends AccessibilityService {
             // not the overlay is on.
             if (isFormBootReceiver && !eyeProtectManager.isAddEyeProtectView()) {
                 if (Utils.isEyeOpenON(this)){
-                    if (showEyeView(eyeProtectManager.getCurrentColor())){
+                    if (showEyeView(eyeProtectManager.getEyeProtectModeColor(this))){
                         EyeLog.logi("showEyeView");
                         showScreenDarkness();
                     }

@@ -11,9 +11,10 @@ public class OpenTimeReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// When the eye service is not running, the activity is started with code 11 to start it.
-		// The activity is started from a receiver context, and no NEW_TASK flag is added.
+		// The activity is started from a receiver context, so it needs the NEW_TASK flag.
 		if (EyeApplication.getmInstance().getEyeService() == null) {
 	        Intent close = new Intent(context, StartServiceActivity.class);
+	        close.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        close.putExtra("IS_OPEN_OR_CLOSE", 11);
 	        context.startActivity(close);
 		} else {
