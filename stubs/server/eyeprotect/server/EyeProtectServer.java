@@ -34,7 +34,7 @@ public class EyeProtectServer {
     /** The tasks the app shows (10, 13, 14): id to name and reward in fen. */
     private static final int[] TASK_IDS = {10, 13, 14};
     private static final String[] TASK_NAMES = {"观看全屏视频", "点击互动广告", "观看激励视频"};
-    private static final long[] TASK_REWARDS = {10, 20, 30};
+    private static final long[] TASK_REWARDS = {10, 100, 30};
 
     private static class User {
         String userId;

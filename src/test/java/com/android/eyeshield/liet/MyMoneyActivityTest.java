@@ -64,30 +64,33 @@ public class MyMoneyActivityTest {
     @Test
     public void showsMoneyAndWithdraws() throws Exception {
         MyMoneyActivity a = open(10, 13, 14);
-        assertEquals("0.6元", text(a, R.id.current_money));
-        assertEquals("0.6元", text(a, R.id.total_money));
+        assertEquals("1.4元", text(a, R.id.current_money));
+        assertEquals("1.4元", text(a, R.id.total_money));
         ViewGroup records = a.findViewById(R.id.list_record);
         assertEquals(0, records.getChildCount());
 
         // more than the balance: told so, the dialog still opens, and the server refuses
-        ((TextView) a.findViewById(R.id.get_money_number)).setText("1");
-        a.findViewById(R.id.get_money).performClick();
+        withdraw(a, "2");
         assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
         Dialog d = ShadowDialog.getLatestDialog();
-        assertEquals("提现金额：1元", text(d, R.id.get_money_amount));
+        assertEquals("提现金额：2元", text(d, R.id.get_money_amount));
         confirm(d);
         await(() -> "提现失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("0.6元", text(a, R.id.current_money));
+        assertEquals("1.4元", text(a, R.id.current_money));
 
-        // an amount within the balance (the stand-in's rewards never reach a whole yuan, so the
-        // dialog is opened the way both buttons open it)
-        a.showGetMoneyDialog("0.5");
+        // an amount within the balance
+        withdraw(a, "1");
         confirm(ShadowDialog.getLatestDialog());
         await(() -> "提现成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("0.1元", text(a, R.id.current_money));
-        assertEquals("0.6元", text(a, R.id.total_money));
+        assertEquals("0.4元", text(a, R.id.current_money));
+        assertEquals("1.4元", text(a, R.id.total_money));
         assertEquals(1, records.getChildCount());
-        assertEquals("-0.5元", ((TextView) records.getChildAt(0).findViewById(R.id.money)).getText().toString());
+        assertEquals("-1元", ((TextView) records.getChildAt(0).findViewById(R.id.money)).getText().toString());
+    }
+
+    private static void withdraw(MyMoneyActivity a, String amount) {
+        ((TextView) a.findViewById(R.id.get_money_number)).setText(amount);
+        a.findViewById(R.id.get_money).performClick();
     }
 
     @Test
@@ -95,8 +98,7 @@ public class MyMoneyActivityTest {
         MyMoneyActivity a = open();
         for (String amount : new String[] {"0", "abc"}) {
             ShadowToast.reset();
-            ((TextView) a.findViewById(R.id.get_money_number)).setText(amount);
-            a.findViewById(R.id.get_money).performClick();
+            withdraw(a, amount);
             assertEquals(amount, "提现失败", ShadowToast.getTextOfLatestToast());
         }
         a.findViewById(R.id.get_all_money).performClick();

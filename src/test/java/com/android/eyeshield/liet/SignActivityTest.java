@@ -80,10 +80,10 @@ public class SignActivityTest {
         Dialog ad = ShadowDialog.getLatestDialog();
         assertTrue(ad.isShowing());
         ((ViewGroup) ad.findViewById(R.id.ad_area)).getChildAt(0).performClick();
-        await(() -> "已获取奖励0.2元".equals(ShadowToast.getTextOfLatestToast())
+        await(() -> "已获取奖励1元".equals(ShadowToast.getTextOfLatestToast())
                 && "已领取".equals(text(row(list, 13), R.id.btn)));
         assertFalse(row(list, 13).findViewById(R.id.btn).isEnabled());
-        assertEquals("当前余额(元)：0.2", text(a, R.id.current_money));
+        assertEquals("当前余额(元)：1.0", text(a, R.id.current_money));
         assertEquals(2, list.getChildCount());
 
         // task 10: the full-screen video opens; a click on its bar reports the task
