@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,9 +37,7 @@ public class MyMoneyActivityTest {
     public void setUp() throws Exception {
         server = EyeProtectServer.start(0);
         System.setProperty("eyeshield.server", server.baseUrl());
-        Field f = EyeProtectManager.class.getDeclaredField("eyeProtectManager");
-        f.setAccessible(true);
-        f.set(null, null); // the singleton would keep other tests' login and listeners
+        EyeServiceTest.resetManager(); // the singleton would keep other tests' login and listeners
         app.initApp();
         m = EyeProtectManager.getManager(app);
     }

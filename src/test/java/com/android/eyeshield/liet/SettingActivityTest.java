@@ -51,9 +51,7 @@ public class SettingActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Field manager = EyeProtectManager.class.getDeclaredField("eyeProtectManager");
-        manager.setAccessible(true);
-        manager.set(null, null);
+        EyeServiceTest.resetManager();
         // The WeChat API the app registers, recording what it is asked to send.
         Field api = EyeApplication.class.getDeclaredField("api");
         api.setAccessible(true);

@@ -45,9 +45,7 @@ public class SignActivityTest {
     public void setUp() throws Exception {
         server = EyeProtectServer.start(0);
         System.setProperty("eyeshield.server", server.baseUrl());
-        Field f = EyeProtectManager.class.getDeclaredField("eyeProtectManager");
-        f.setAccessible(true);
-        f.set(null, null); // the singleton would keep other tests' login and listeners
+        EyeServiceTest.resetManager(); // the singleton would keep other tests' login and listeners
         app.initApp(); // what agreeing to the first-open hint does
         m = EyeProtectManager.getManager(app);
     }

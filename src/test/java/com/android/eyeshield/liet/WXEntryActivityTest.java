@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -40,9 +39,7 @@ public class WXEntryActivityTest {
     public void setUp() throws Exception {
         server = EyeProtectServer.start(0);
         System.setProperty("eyeshield.server", server.baseUrl());
-        Field f = EyeProtectManager.class.getDeclaredField("eyeProtectManager");
-        f.setAccessible(true);
-        f.set(null, null); // the singleton would keep other tests' login and listeners
+        EyeServiceTest.resetManager(); // the singleton would keep other tests' login and listeners
         app.initApp(); // registers the WeChat API, as after the first-open hint
         m = EyeProtectManager.getManager(app);
         m.setLoginListener(new EyeProtectManager.LoginListener() {
