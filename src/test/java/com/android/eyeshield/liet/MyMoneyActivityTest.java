@@ -35,10 +35,7 @@ public class MyMoneyActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = EyeProtectServer.start(0);
-        System.setProperty("eyeshield.server", server.baseUrl());
-        EyeServiceTest.resetManager(); // the singleton would keep other tests' login and listeners
-        app.initApp();
+        server = SignActivityTest.startServer(app);
         m = EyeProtectManager.getManager(app);
     }
 

@@ -43,10 +43,7 @@ public class SignActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = EyeProtectServer.start(0);
-        System.setProperty("eyeshield.server", server.baseUrl());
-        EyeServiceTest.resetManager(); // the singleton would keep other tests' login and listeners
-        app.initApp(); // what agreeing to the first-open hint does
+        server = startServer(app);
         m = EyeProtectManager.getManager(app);
     }
 
@@ -134,6 +131,16 @@ public class SignActivityTest {
         TextView v = parent instanceof SignActivity ? ((SignActivity) parent).findViewById(id)
                 : ((ViewGroup) parent).findViewById(id);
         return v.getText().toString();
+    }
+
+    /** Starts the server stand-in and a fresh manager (the singleton would keep other tests' login and listeners),
+     * then initialises the app as agreeing to the first-open hint does. */
+    static EyeProtectServer startServer(EyeApplication app) throws Exception {
+        EyeProtectServer server = EyeProtectServer.start(0);
+        System.setProperty("eyeshield.server", server.baseUrl());
+        EyeServiceTest.resetManager();
+        app.initApp();
+        return server;
     }
 
     static Object field(Object o, String name) throws Exception {

@@ -37,10 +37,7 @@ public class WXEntryActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = EyeProtectServer.start(0);
-        System.setProperty("eyeshield.server", server.baseUrl());
-        EyeServiceTest.resetManager(); // the singleton would keep other tests' login and listeners
-        app.initApp(); // registers the WeChat API, as after the first-open hint
+        server = SignActivityTest.startServer(app);
         m = EyeProtectManager.getManager(app);
         m.setLoginListener(new EyeProtectManager.LoginListener() {
             public void onWXLogin(String s) { calls.add("login"); }
