@@ -1,7 +1,8 @@
 // Stand-in for the app's server (https://www.service-host.example/eyeprotect/...): not the real
 // server; written from the requests liet.EyeProtectManager sends and the replies it reads.
-// Users, tasks, balances and cash records live in memory; every reply is computed from the
-// requests. Success is {"state":"0","data":...}; a failure is {"state":"1","msg":...}.
+// Users, tasks, balances, signs and cash records live in memory; every reply is computed from the
+// requests. The reward-video stand-in posts a verified reward to ad/rewardCallback (server to server),
+// which records the user's daily sign. Success is {"state":"0","data":...}; a failure is {"state":"1","msg":...}.
 package eyeprotect.server;
 
 import com.google.gson.JsonArray;
@@ -35,12 +36,15 @@ public class EyeProtectServer {
     private static final int[] TASK_IDS = {10, 13, 14};
     private static final String[] TASK_NAMES = {"观看全屏视频", "点击互动广告", "观看激励视频"};
     private static final long[] TASK_REWARDS = {10, 100, 30};
+    /** The daily sign's reward in fen, paid once a day through the reward callback. */
+    private static final long SIGN_REWARD = 20;
 
     private static class User {
         String userId;
         String nickname;
         long balance;
         long total;
+        String signDay;
         final Set<Integer> doneTasks = new HashSet<>();
         final JsonArray cashRecords = new JsonArray();
     }
@@ -92,8 +96,10 @@ public class EyeProtectServer {
             reply = taskList(usersById.get(p.get("userId")));
         } else if (path.equals("task/syncTaskResult")) {
             reply = syncTask(usersById.get(p.get("userId")), p.get("taskId"));
+        } else if (path.equals("ad/rewardCallback")) {
+            reply = sign(usersById.get(p.get("userId")));
         } else if (path.equals("main/getCash")) {
-            reply = getCash(usersById.get(p.get("userId")), p.get("amount"));
+            reply = getCash(usersById.get(p.get("userId")), p.get("amount"), p.get("name"), p.get("account"));
         } else {
             reply = fail("未知接口: " + path);
         }
@@ -155,15 +161,38 @@ public class EyeProtectServer {
         return fail("没有这个任务: " + taskId);
     }
 
-    private JsonObject getCash(User user, String amount) {
+    private JsonObject sign(User user) {
         if (user == null) {
             return fail("用户不存在");
+        }
+        if (today().equals(user.signDay)) {
+            return fail("今天已签到");
+        }
+        user.signDay = today();
+        user.balance += SIGN_REWARD;
+        user.total += SIGN_REWARD;
+        return ok(userJson(user));
+    }
+
+    private static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+    }
+
+    private JsonObject getCash(User user, String amount, String name, String account) {
+        if (user == null) {
+            return fail("用户不存在");
+        }
+        if (name == null || name.isEmpty() || account == null || account.isEmpty()) {
+            return fail("缺少姓名或账号");
         }
         long fen;
         try {
             fen = new BigDecimal(amount).movePointRight(2).setScale(0, RoundingMode.HALF_UP).longValueExact();
         } catch (RuntimeException e) {
             return fail("金额不是数字: " + amount);
+        }
+        if (fen <= 0) {
+            return fail("金额须大于0");
         }
         if (fen > user.balance) {
             return fail("余额不足");
@@ -183,8 +212,7 @@ public class EyeProtectServer {
         json.addProperty("headImg", "");
         json.addProperty("balance", user.balance / 100.0);
         json.addProperty("total_mount", user.total / 100.0);
-        // Signing is the reward video's own reward; no request here reports it.
-        json.addProperty("hasSign", 0);
+        json.addProperty("hasSign", today().equals(user.signDay) ? 1 : 0);
         json.add("cashRecords", user.cashRecords.deepCopy());
         return json;
     }

@@ -62,6 +62,7 @@ public class StartApp {
     public void start() throws Exception {
         EyeProtectServer server = EyeProtectServer.start(0);
         System.setProperty("eyeshield.server", server.baseUrl());
+        System.setProperty("eyeshield.rewardCallback", server.baseUrl() + "/eyeprotect/ad/rewardCallback");
         dir.mkdirs();
         try {
             open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));

@@ -1,11 +1,14 @@
 // Stand-in for the ad SDK's AdSlot: not the real SDK; written from this app's callers.
-// Only the express size and the ad count are used (render size, number of ads loaded).
+// Used: the express size and the ad count (render size, number of ads loaded), and the user id and
+// media extra, which a verified reward video hands to the app's server (see TTRewardVideoAd).
 package com.bytedance.sdk.openadsdk;
 
 public class AdSlot {
     float width;
     float height;
     int adCount = 1;
+    String userId = "";
+    String mediaExtra = "";
 
     public static class Builder {
         private final AdSlot slot = new AdSlot();
@@ -38,10 +41,12 @@ public class AdSlot {
         }
 
         public Builder setUserID(String userId) {
+            slot.userId = userId;
             return this;
         }
 
         public Builder setMediaExtra(String extra) {
+            slot.mediaExtra = extra;
             return this;
         }
 

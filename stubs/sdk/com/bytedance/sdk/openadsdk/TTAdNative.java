@@ -95,7 +95,7 @@ public class TTAdNative {
     }
 
     public void loadRewardVideoAd(AdSlot adSlot, final RewardVideoAdListener listener) {
-        final TTRewardVideoAd ad = new TTRewardVideoAd();
+        final TTRewardVideoAd ad = new TTRewardVideoAd(adSlot);
         TTAdSdk.post(new Runnable() {
             @Override
             public void run() {

@@ -111,12 +111,12 @@ public class MyMoneyActivity extends BaseActivity {
                         return;
                     }
 
-                    // Going over the balance only shows a toast. The dialog still opens because
-                    // there is no return.
+                    // Going over the balance shows a toast and opens no dialog.
                     if (number > signUserInfo.getBalance()) {
                         // 余额不足
                         Toast.makeText(getApplicationContext(), "余额不足",
                                         Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
                     showGetMoneyDialog(value);

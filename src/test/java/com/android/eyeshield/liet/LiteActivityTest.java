@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
 import android.view.View;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -221,13 +224,32 @@ public class LiteActivityTest {
         assertEquals(app.getString(R.string.deny_permission_hint), ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void signEntryGivesMaintenanceToastWhileProductIsOff() {
+    /** Starts from the splash, as a later open does, with or without network. */
+    private void startFromSplash(boolean online) {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(!online ? null
+                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        Robolectric.buildActivity(StartLogoActivity.class).setup();
+        EyeServiceTest.idle(700);
+        assertEquals(LiteActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         open();
+    }
+
+    /** Offline the splash skips its configuration step and the sign entry stays hidden; online it opens SignActivity. */
+    @Test
+    public void signEntryAfterStartOpensSignActivityAndStaysHiddenOffline() {
+        startFromSplash(false);
         View sign = activity.findViewById(R.id.sign_get_money);
         assertEquals(View.GONE, sign.getVisibility());
         sign.performClick();
         assertEquals("\u670d\u52a1\u5668\u7ef4\u62a4\u4e2d\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
+        service.onDestroy();
+
+        startFromSplash(true);
+        sign = activity.findViewById(R.id.sign_get_money);
+        assertEquals(View.VISIBLE, sign.getVisibility());
+        sign.performClick();
+        assertEquals(SignActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

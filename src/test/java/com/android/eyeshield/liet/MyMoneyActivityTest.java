@@ -63,18 +63,21 @@ public class MyMoneyActivityTest {
         ViewGroup records = a.findViewById(R.id.list_record);
         assertEquals(0, records.getChildCount());
 
-        // more than the balance: told so, the dialog still opens, and the server refuses
+        // more than the balance: told so, and no dialog opens
         withdraw(a, "2");
         assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+        idle();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        // an amount within the balance; the server refuses an empty payee name
+        withdraw(a, "1");
         Dialog d = ShadowDialog.getLatestDialog();
-        assertEquals("提现金额：2元", text(d, R.id.get_money_amount));
-        confirm(d);
+        assertEquals("提现金额：1元", text(d, R.id.get_money_amount));
+        confirm(d, "");
         await(() -> "提现失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1.4元", text(a, R.id.current_money));
-
-        // an amount within the balance
         withdraw(a, "1");
-        confirm(ShadowDialog.getLatestDialog());
+        confirm(ShadowDialog.getLatestDialog(), "张三");
         await(() -> "提现成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0.4元", text(a, R.id.current_money));
         assertEquals("1.4元", text(a, R.id.total_money));
@@ -101,8 +104,8 @@ public class MyMoneyActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    private static void confirm(Dialog d) {
-        ((TextView) d.findViewById(R.id.get_money_name)).setText("张三");
+    private static void confirm(Dialog d, String name) {
+        ((TextView) d.findViewById(R.id.get_money_name)).setText(name);
         ((TextView) d.findViewById(R.id.get_money_account)).setText("13800000000");
         d.findViewById(R.id.get_money_confirm).performClick();
         assertFalse(d.isShowing());

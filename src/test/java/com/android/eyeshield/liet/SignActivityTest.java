@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.List;
@@ -105,16 +106,38 @@ public class SignActivityTest {
         await(() -> list.getChildCount() == 2);
         assertEquals("当前余额(元)：0.0", text(a, R.id.current_money));
 
-        // the server's balance changes behind the app's back; signing reloads the user
-        new URL(server.baseUrl() + "/eyeprotect/task/syncTaskResult?userId=u1&taskId=14").openStream().close();
+        // the reward video's verified reward reaches the server, which pays the sign; the user is reloaded
+        sign(a);
+        await(() -> "当前余额(元)：0.2".equals(text(a, R.id.current_money)));
+        assertEquals(1, m.getSignUserInfo().getHasSign());
+    }
+
+    @Test
+    public void secondSignSameDayAddsNothing() throws Exception {
+        m.getUploadCodeToServer(app, "c1");
+        await(m::getLoginState);
+        SignActivity a = Robolectric.buildActivity(SignActivity.class).setup().get();
+        sign(a);
+        await(() -> "当前余额(元)：0.2".equals(text(a, R.id.current_money)));
+        sign(a);
+        // the server has answered the reward callback before the app is told of the reward
+        try (InputStream in = new URL(server.baseUrl() + "/eyeprotect/main/getUserInfo?userId=u1").openStream()) {
+            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("\"balance\":0.2,"));
+        }
+        idle();
+        assertEquals("当前余额(元)：0.2", text(a, R.id.current_money));
+    }
+
+    /** Taps 立即签到 and the dialog's video button; waits for the app's 签到成功. */
+    private static void sign(SignActivity a) throws InterruptedException {
+        idle();
+        ShadowToast.reset();
         a.findViewById(R.id.today_sgin).performClick();
         Dialog sign = ShadowDialog.getLatestDialog();
         assertTrue(sign.isShowing());
         sign.findViewById(R.id.sign_dialog_btn).performClick();
         assertFalse(sign.isShowing());
-        idle();
-        assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
-        await(() -> "当前余额(元)：0.3".equals(text(a, R.id.current_money)));
+        await(() -> "签到成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static TaskAdItemView row(ViewGroup list, int taskId) {
@@ -138,6 +161,7 @@ public class SignActivityTest {
     static EyeProtectServer startServer(EyeApplication app) throws Exception {
         EyeProtectServer server = EyeProtectServer.start(0);
         System.setProperty("eyeshield.server", server.baseUrl());
+        System.setProperty("eyeshield.rewardCallback", server.baseUrl() + "/eyeprotect/ad/rewardCallback");
         EyeServiceTest.resetManager();
         app.initApp();
         return server;
