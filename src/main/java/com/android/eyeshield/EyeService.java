@@ -319,7 +319,17 @@ public class EyeService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopShield();
+        if (eyeSettings.isDarkShown()) {
+            eyeSettings.setDarkShown(false);
+            try {
+                windowManager.removeView(darkView);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         stopEyeProtect();
+        unregisterReceiver(buttonReceiver);
         screenMonitor.unregister();
         stopTimer();
     }
@@ -491,6 +501,7 @@ public class EyeService extends Service {
             windowManager.addView(darkView, buildLayoutParams());
         }catch (Exception e){
             e.printStackTrace();
+            eyeSettings.setDarkShown(false);
         }
     }
 

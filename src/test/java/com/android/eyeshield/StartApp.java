@@ -71,7 +71,7 @@ public class StartApp {
                 run(100);
                 grantPermissions();
             }
-            run(5000);
+            run(8000);
         } finally {
             server.stop();
         }

@@ -153,6 +153,8 @@ public class ColorBlindTestActivity extends BaseActivity {
                 plateImage.setImageDrawable(roundedBitmapDrawable);
             } catch (IOException e) {
                 e.printStackTrace();
+                // The previous plate is already recycled, so it must not stay on screen.
+                plateImage.setImageDrawable(null);
             }
             // The answers are hidden and the hint is shown again for every new plate, even if the
             // image failed to load.

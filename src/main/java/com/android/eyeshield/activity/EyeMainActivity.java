@@ -114,10 +114,8 @@ public class EyeMainActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        if(getIntent()!=null) {
-            // This reads getIntent() rather than the intent parameter, and getIntent() is not
-            // replaced here, so it still holds the intent the activity was created with.
-            startFromService = getIntent().getBooleanExtra("start_form_service", false);
+        if(intent!=null) {
+            startFromService = intent.getBooleanExtra("start_form_service", false);
         }
         Log.i("EyeTest","---onNewIntent---"+startFromService);
     }

@@ -20,7 +20,8 @@ public class WebActivity extends BaseActivity {
     private WebView webView;
     private ProgressBar progressBar;
     /**
-     * Tracks the last URL this client loaded, so a repeated request for it is not loaded again.
+     * Tracks the last URL this client loaded, so a repeated request for it is not loaded again;
+     * going back clears it.
      */
     private String currentUrl = "";
 
@@ -96,6 +97,7 @@ public class WebActivity extends BaseActivity {
         // to go back to.
         if (webView.canGoBack()) {
             webView.goBack();
+            currentUrl = "";
         } else {
             finish();
         }

@@ -46,6 +46,7 @@ public class WebNewsActivity extends BaseActivity {
             public void onClick(View v) {
                 if (webView.canGoBack()) {
                     webView.goBack();
+                    currentUrl = "";
                 }
             }
         });
@@ -56,6 +57,7 @@ public class WebNewsActivity extends BaseActivity {
     public void onBackPressed() {
         if (webView.canGoBack()) {
             webView.goBack();
+            currentUrl = "";
         } else {
             super.onBackPressed();
         }
@@ -107,7 +109,7 @@ public class WebNewsActivity extends BaseActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // All links are handled in this view. Links that are not web links are swallowed.
-            // Loading the same URL twice in a row is skipped.
+            // Loading the same URL twice in a row is skipped; going back clears the last URL.
             if (url.startsWith("http") || url.startsWith("https")) {
                 if (!currentUrl.equals(url)) {
                     webView.loadUrl(url);

@@ -132,6 +132,10 @@ public class DiscoveryFragment extends Fragment {
     if (!EyeApplication.getInstance().isProtectEnabled()) {
       return;
     }
+    // A rebuilt view replaces the helper, so the earlier one is destroyed first.
+    if (adHelper != null) {
+      adHelper.destroy(getActivity());
+    }
     adHelper = new BannerAdHelper();
     adHelper.setAdIds("","", "AD_APP_ID", "AD_POSITION_ID");
     adHelper.loadBanner(getActivity(), new BannerAdListener() {
@@ -139,7 +143,7 @@ public class DiscoveryFragment extends Fragment {
       public void onAdViewReady(View adView) {
         super.onAdViewReady(adView);
         // Added from the callback, whenever the banner becomes ready; if the view is rebuilt,
-        // onCreateView creates a new helper and new footer while the old helper is still alive.
+        // onCreateView destroys the old helper and creates a new helper and new footer.
         footerLayout.addView(adView);
       }
 

@@ -644,7 +644,7 @@ public class EyeFragment extends Fragment {
     }
 
     /**
-     * With reset, every mode icon is cleared except the game icon, and the mode text is blanked.
+     * With reset, every mode icon is cleared, and the mode text is blanked.
      * Otherwise the icon whose colour equals the current colour is shown pressed. If no mode
      * colour matches, nothing changes.
      */
@@ -654,6 +654,7 @@ public class EyeFragment extends Fragment {
             outButton.setImageView(R.mipmap.ff_out_n);
             sleepButton.setImageView(R.mipmap.ff_sleep_n);
             nightButton.setImageView(R.mipmap.ff_night_n);
+            gameButton.setImageView(R.mipmap.ff_game_n);
 
             TextView textView = (TextView) rootView.findViewById(R.id.eye_hield_mode_intr);
             textView.setText(" ");

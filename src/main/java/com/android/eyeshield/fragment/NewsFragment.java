@@ -57,6 +57,7 @@ public class NewsFragment extends Fragment {
             super.handleMessage(msg);
             // refresh states: 0 = loaded, 1 = failed, 2 = no more data
             if (MSG_REFRESH_FEED == msg.what) {
+                newsItems.addAll((List<NewsItem>) msg.obj);
                 newsAdapter.notifyDataSetChanged();
                 // Only the first page triggers AdLauncher; later pages loaded by pull-up only
                 // refresh the list.
@@ -184,19 +185,17 @@ public class NewsFragment extends Fragment {
                         if (newItemModel != null) {
                             Log.i("NewsFragment", "newItemModel item:" + newItemModel.toString());
                             tempList.add(newItemModel);
-                            // The cursor moves only when the last entry of the array parses; if
-                            // that entry is null, the cursor keeps its old value and the next
-                            // request asks for the same position.
+                            // The cursor follows the last entry that parses, so the next request
+                            // continues after it.
+                            cursor = newItemModel.getId();
                             if (i == (listArray.length() - 1)) {
                                 handler.sendEmptyMessage(MSG_REMOVE_DISCOVERY_LOADING);
-                                cursor = newItemModel.getId();
                             }
                         }
                     }
-                    // This add runs on the worker thread and the adapter is notified later on the
-                    // main thread, so the list can change before the refresh message is handled.
-                    newsItems.addAll(tempList);
-                    handler.sendEmptyMessage(MSG_REFRESH_FEED);
+                    // The items are added to the shared list on the main thread, together with the
+                    // adapter refresh.
+                    handler.obtainMessage(MSG_REFRESH_FEED, tempList).sendToTarget();
                     handler.sendEmptyMessage(MSG_CALLBACK_SUCCESS);
                 } catch (JSONException e) {
                     e.printStackTrace();

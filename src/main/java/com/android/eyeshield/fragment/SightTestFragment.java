@@ -205,6 +205,14 @@ public class SightTestFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Pending feedback and result tasks use the activity, so none may run once the view is
+        // gone.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void showFeedback(boolean success) {
         if (success) {
             circleFrame.setSelect(getActivity().getResources().getColor(R.color.sight_test_right));
@@ -305,6 +313,7 @@ public class SightTestFragment extends Fragment {
                     String.valueOf(chineseAcuities[index]) + "\n");
         }
         resultDialog.setAnimation(R.style.dialog_anim_center);
+        resultDialog.show();
     }
 
     private void setEyeSize(int size) {

@@ -45,6 +45,8 @@ public class WebNewsFragment extends Fragment {
         webView = (WebView) rootView.findViewById(R.id.web_news_view);
         backButton = (ImageView) rootView.findViewById(R.id.back_btn);
         titleView = (TextView) rootView.findViewById(R.id.eye_top_title);
+        webView.setWebViewClient(webViewClient);
+        webView.setWebChromeClient(chromeClient);
         title = getResources().getString(R.string.web_new_title);
         titleView.setText(title);
 
@@ -55,6 +57,7 @@ public class WebNewsFragment extends Fragment {
                 // nothing.
                 if (webView.canGoBack()) {
                     webView.goBack();
+                    currentUrl = "";
                 }
             }
         });
@@ -114,7 +117,7 @@ public class WebNewsFragment extends Fragment {
                 return true;
             }
             // A URL equal to the last one loaded here is skipped, which stops repeated loads of
-            // the same link; true is returned either way, so the WebView never loads the link on
+            // the same link (going back clears it); true is returned either way, so the WebView never loads the link on
             // its own.
             if (!currentUrl.equals(url)) {
                 webView.loadUrl(url);

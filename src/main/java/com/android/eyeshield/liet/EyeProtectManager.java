@@ -472,6 +472,7 @@ public class EyeProtectManager {
                         l.onWXLoginError(e.getMessage());
                     }
                     e.printStackTrace();
+                    return;
                 }
                 getUserInfo(access_token, openid);
             }

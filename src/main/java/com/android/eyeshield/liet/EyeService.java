@@ -114,7 +114,7 @@ public class EyeService extends AccessibilityService {
                     // the same record at once. An id of -100 marks a model that must not be
                     // written back.
                     synchronized (dbService) {
-                        if (curEyeTimeModel.getId() != -100) {
+                        if (curEyeTimeModel != null && curEyeTimeModel.getId() != -100) {
                             curEyeTimeModel.setTime(curEyeTimeModel.getTime() + STORE_SPACE_TIME);
                             dbService.updateById(curEyeTimeModel.getDbData(), curEyeTimeModel.getId());
                             // Refreshes the notification text from the Timer thread. This does
@@ -201,7 +201,7 @@ public class EyeService extends AccessibilityService {
             if (curEyeTimeModel != null) {
                 checkRecordDate();
                 synchronized (dbService) {
-                    if (curEyeTimeModel.getId() != -100) {
+                    if (curEyeTimeModel != null && curEyeTimeModel.getId() != -100) {
                         curEyeTimeModel.setOpenTimes(curEyeTimeModel.getOpenTimes() + 1);
                         dbService.updateById(curEyeTimeModel.getDbData(), curEyeTimeModel.getId());
                         EyeLog.logi("EyeService:亮屏开始计时：" + curEyeTimeModel);
@@ -224,8 +224,7 @@ public class EyeService extends AccessibilityService {
                 long timeS = System.currentTimeMillis() - lastLightTime;
                 if (timeS < 30 * 1000) {
                     EyeLog.logi("EyeService:灭屏间隔不足记录时间间隔");
-                    if (curEyeTimeModel == null) return;
-                    if (curEyeTimeModel.getId() != -100) {
+                    if (curEyeTimeModel != null && curEyeTimeModel.getId() != -100) {
                         // Integer division drops the fraction. 999 ms adds 0 s.
                         curEyeTimeModel.setTime(curEyeTimeModel.getTime() + (int) (timeS / 1000));
                         dbService.updateById(curEyeTimeModel.getDbData(), curEyeTimeModel.getId());
@@ -337,12 +336,14 @@ public class EyeService extends AccessibilityService {
     }
 
     /**
-     * Tears down what onCreate and addNotify set up: the foreground notification, the button
-     * receiver, the screen listener and the timer.
+     * Tears down what onCreate, addNotify and the overlays set up: the filter and darkness
+     * windows, the foreground notification, the button receiver, the screen listener and the timer.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
+        removeView();
+        removeScreenDarkness();
         removeNotify();
         unregisterReceiver(receiver);
         screenListener.unregisterListener();
@@ -664,6 +665,7 @@ public class EyeService extends AccessibilityService {
                 mWindowManager.addView(screenDarknessView, getWindowParamsWithoutAccess());
             } catch (Exception e2) {
                 e2.printStackTrace();
+                eyeProtectManager.setAddDarknessView(false);
             }
         }
     }

@@ -262,6 +262,7 @@ public class LiteActivity extends BaseActivity {
                             if(loginState &&
                                     EyeProtectManager.getManager(LiteActivity.this).getSignUserInfo().getHasSign() == 1){
                                 // already signed in today, no hint needed
+                                getAD();
                                 return;
                             }
                             SignHintDialog dialog = new SignHintDialog(LiteActivity.this);
@@ -643,6 +644,8 @@ public class LiteActivity extends BaseActivity {
         // Unregisters every callback registered by this screen so none fires into a destroyed
         // activity.
         GMMediationAdSdk.unregisterConfigCallback(mSettingConfigCallback);
+        handler.removeCallbacksAndMessages(null);
+        updateHandler.removeCallbacksAndMessages(null);
         eyeProtectManager.removeLoginListener(loginListener);
         screenListener.unregisterListener();
         try {
@@ -1066,6 +1069,8 @@ public class LiteActivity extends BaseActivity {
     }
 
     private void addTheItemHint(Context context, int count, ViewPager viewPager){
+        loopPagerHint.removeAllViews();
+        viewPager.clearOnPageChangeListeners();
         for (int i=0;i<count;i++){
             View item = new View(context);
             int hight = (int) context.getResources().getDimension(R.dimen.padding_10);
@@ -1179,9 +1184,9 @@ public class LiteActivity extends BaseActivity {
 
             @Override
             public void onNativeExpressAdLoad(final List<TTNativeExpressAd> ads) {
-                // An empty result leaves the pager uninitialized, since neither the loop pager nor
-                // the error fallback runs.
+                // An empty result falls back to the plain loop pager, as a load error does.
                 if (ads == null || ads.size() == 0) {
+                    initLoopPager(null);
                     return;
                 }
                 TTNativeExpressAd mTTAd = ads.get(0);

@@ -135,9 +135,9 @@ public class MyMoneyActivity extends BaseActivity {
                 SignUserInfo signUserInfo = EyeProtectManager.getManager(MyMoneyActivity.this)
                                 .getSignUserInfo();
 
-                // Balance is compared as a float. Anything under 1 yuan is refused before the
-                // dialog.
-                if (signUserInfo.getBalance() < 1.0f) {
+                // Balance is compared as a float. Anything under 1 yuan, or no sign-in info, is
+                // refused before the dialog.
+                if (signUserInfo == null || signUserInfo.getBalance() < 1.0f) {
                     Toast.makeText(getApplicationContext(), "少于1元，无法提现",
                                     Toast.LENGTH_SHORT).show();
                     return;

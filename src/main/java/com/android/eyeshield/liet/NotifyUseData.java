@@ -193,9 +193,9 @@ public class NotifyUseData {
 	            .setDefaults(Notification.DEFAULT_VIBRATE)
 	            .setSmallIcon(R.mipmap.ic_launcher);
 	    
-	    // This replaces the DEFAULT_VIBRATE defaults set above. Then a zero vibrate pattern and a
-	    // null sound make the report silent.
-	    builder.setDefaults(Notification.FLAG_ONLY_ALERT_ONCE);
+	    // This clears the DEFAULT_VIBRATE defaults set above and alerts only once. Then a zero
+	    // vibrate pattern and a null sound make the report silent.
+	    builder.setDefaults(0).setOnlyAlertOnce(true);
 	    long[] vibrate = {0};
 	    builder.setVibrate(vibrate);
 	    builder.setSound(null);

@@ -318,6 +318,10 @@ public class SignActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mainHandler.removeCallbacksAndMessages(null);
+        if (adDialog != null) {
+            adDialog.dismissDialog();
+        }
         EyeProtectManager.getManager(SignActivity.this).removeLoginListener(listener);
     }
 
@@ -469,9 +473,9 @@ public class SignActivity extends BaseActivity {
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
                 EyeLog.logi("initTTInteractionAd onNativeExpressAdLoad:  ");
-                // With an empty or null list the method returns before dismissing the spinner, so
-                // it stays on screen.
+                // With an empty or null list the spinner is dismissed and nothing is shown.
                 if (ads == null || ads.size() == 0) {
+                    progressDialog.dismiss();
                     return;
                 }
                 progressDialog.dismiss();

@@ -77,12 +77,12 @@ public class StartLogoActivity extends Activity {
                         // stops when onDestroy clears the queue.
                         activity.adHandler.sendEmptyMessageDelayed(1, 1000);
                         break;
-                    // Both branches do the same thing: hide the skip label and leave after the
-                    // usual 600 ms delay.
+                    // With ads on the splash ad is loaded; otherwise the skip label is hidden and
+                    // the splash leaves after the usual 600 ms delay.
                     case 5:
                         if (EyeApplication.getmInstance().isShowAd()) {
                             activity.skip.setVisibility(View.INVISIBLE);
-                            activity.hideDelay();
+                            activity.showADWitchServerADType(0, 0, 0);
                         } else {
                             activity.skip.setVisibility(View.INVISIBLE);
                             activity.hideDelay();
@@ -175,6 +175,7 @@ public class StartLogoActivity extends Activity {
                                 @Override
                                 public void onClick(View v) {
                                     // Declining closes the splash without opening anything else.
+                                    userFirstHintDialog.dismissDialog();
                                     finish();
                                 }
                             });

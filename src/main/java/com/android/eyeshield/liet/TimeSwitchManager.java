@@ -111,13 +111,17 @@ public class TimeSwitchManager {
     public void setCloseTimePendingIntent(Context context) {
         int[] h_m = getTimeData(closeTime, DEFAULT_CLOSE_TIME);
 
+        // Schedules the closing for today at the saved time, or for tomorrow once that time has
+        // passed.
         Calendar calendar = Calendar.getInstance();
-        /* 间隔的天数 */
-        calendar.add(Calendar.DATE, 1);
         calendar.set(Calendar.HOUR_OF_DAY, h_m[0]);
         calendar.set(Calendar.MINUTE, h_m[1]);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
+        /* 间隔的天数 */
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+            calendar.add(Calendar.DATE, 1);
+        }
 
         AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, CloseTimeReceiver.class);

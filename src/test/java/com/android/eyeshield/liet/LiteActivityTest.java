@@ -206,6 +206,10 @@ public class LiteActivityTest {
     @Test
     public void permissionDialogAfterThreeSecondsThenMustPermissions() {
         ShadowSettings.setCanDrawOverlays(false);
+        // a screen left within the 3 s shows nothing afterwards
+        Robolectric.buildActivity(LiteActivity.class).setup().pause().stop().destroy();
+        EyeServiceTest.idle(3200);
+        assertNull(ShadowDialog.getLatestDialog());
         activity = Robolectric.buildActivity(LiteActivity.class).setup().get();
         // before the service is ready a mode button only asks for the overlay permission
         activity.findViewById(R.id.ff_eye_blue).performClick();
@@ -230,7 +234,7 @@ public class LiteActivityTest {
                 : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                         true, NetworkInfo.State.CONNECTED));
         Robolectric.buildActivity(StartLogoActivity.class).setup();
-        EyeServiceTest.idle(700);
+        EyeServiceTest.idle(3700); // online, the splash ad shows for 3 s
         assertEquals(LiteActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         open();
     }

@@ -92,6 +92,9 @@ public class MyMoneyActivityTest {
 
     @Test
     public void refusedAmountsOpenNoDialog() throws Exception {
+        // not logged in: withdrawing all is refused
+        Robolectric.buildActivity(MyMoneyActivity.class).setup().get().findViewById(R.id.get_all_money).performClick();
+        assertEquals("少于1元，无法提现", ShadowToast.getTextOfLatestToast());
         MyMoneyActivity a = open();
         for (String amount : new String[] {"0", "abc"}) {
             ShadowToast.reset();

@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.ViewGroup;
 
 import com.android.eyeshield.R;
 import com.android.eyeshield.liet.common.Utils;
@@ -64,7 +65,7 @@ public class StartLogoActivityTest {
         // denied or granted, the splash goes on
         splash.onRequestPermissionsResult(1001, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        EyeServiceTest.idle(700);
+        EyeServiceTest.idle(3700); // the splash ad shows for 3 s
         assertMainScreenStarted(splash);
     }
 
@@ -79,8 +80,9 @@ public class StartLogoActivityTest {
     }
 
     @Test
-    public void laterOpensGoStraightToMainScreen() {
-        // hint agreed before, or usage rows already there: no hint, main screen after the 600 ms hold
+    public void laterOpensShowTheSplashAdThenMainScreen() {
+        // hint agreed before, or usage rows already there: no hint; with ads on the splash ad shows
+        // until its time is over, then the main screen
         for (int i = 0; i < 2; i++) {
             if (i == 0) {
                 Utils.setFirstOpenAppForUserHintFalse(app);
@@ -91,10 +93,11 @@ public class StartLogoActivityTest {
                 EyeApplication.getmInstance().getDbService().insert(row.getDbData());
             }
             StartLogoActivity splash = Robolectric.buildActivity(StartLogoActivity.class).setup().get();
-            EyeServiceTest.idle(450);
+            EyeServiceTest.idle(750);
             assertNull(shadowOf(app).getNextStartedActivity());
-            EyeServiceTest.idle(300);
             assertNull(ShadowDialog.getLatestDialog());
+            assertEquals(1, ((ViewGroup) splash.findViewById(R.id.logo_ad)).getChildCount());
+            EyeServiceTest.idle(2500);
             assertMainScreenStarted(splash);
         }
     }

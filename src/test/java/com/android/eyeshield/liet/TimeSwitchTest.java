@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
 
 /** Job 11: the time switch receivers start StartServiceActivity, which starts EyeService with 11 or 12. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +56,16 @@ public class TimeSwitchTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void closeAlarmIsSetForTodayWhileItsTimeIsAhead() {
+        Calendar soon = Calendar.getInstance();
+        soon.add(Calendar.MINUTE, 2);
+        TimeSwitchManager manager = TimeSwitchManager.getManager(app);
+        manager.setCloseTime(app, soon.get(Calendar.HOUR_OF_DAY), soon.get(Calendar.MINUTE));
+        manager.setCloseTimePendingIntent(app);
+        long at = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm().triggerAtTime;
+        assertTrue(at - System.currentTimeMillis() <= 2 * 60 * 1000);
     }
 }

@@ -78,7 +78,7 @@ public class WXEntryActivityTest {
         WXEntryActivity a = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(BaseResp.ErrCode.ERR_OK, "wxcode"))
                 .create().get();
         assertTrue(a.isFinishing());
-        await(m::getLoginState);
+        await(() -> m.getLoginState() && !calls.isEmpty()); // the listeners are told after the state is set
         assertEquals("u1", Utils.get(app, "sign_user_id", ""));
         assertEquals("u1", m.getSignUserInfo().getUserId());
         assertEquals("微信用户1", m.getSignUserInfo().getNickname());

@@ -28,13 +28,13 @@ public class NoSlidingViewPager extends ViewPager {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // Returning false here and in onTouchEvent leaves touches to the children and ignores
-        // drags.
-        return slide;
+        // drags; with sliding on the pager handles them as usual.
+        return slide && super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
 
-        return slide;
+        return slide && super.onTouchEvent(ev);
     }
 }

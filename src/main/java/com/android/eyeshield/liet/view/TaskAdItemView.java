@@ -52,6 +52,7 @@ public class TaskAdItemView  extends LinearLayout {
         if(taskAdModel.getState()!= 1) {
             view.findViewById(R.id.btn).setBackgroundResource(R.drawable.btn);
             view.findViewById(R.id.btn).setEnabled(true);
+            ((TextView) view.findViewById(R.id.btn)).setText("去完成");
             view.findViewById(R.id.btn).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
