@@ -117,8 +117,8 @@ public class WebNewsFragment extends Fragment {
                 return true;
             }
             // A URL equal to the last one loaded here is skipped, which stops repeated loads of
-            // the same link (going back clears it); true is returned either way, so the WebView never loads the link on
-            // its own.
+            // the same link (going back clears it); true is returned either way, so the WebView
+            // never loads the link on its own.
             if (!currentUrl.equals(url)) {
                 webView.loadUrl(url);
                 currentUrl = url;
