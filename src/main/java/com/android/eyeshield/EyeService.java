@@ -52,7 +52,7 @@ public class EyeService extends Service {
     private ValueAnimator darkAnimator;
     private ScreenStateMonitor screenMonitor;
     private EyeTimeModel todayModel;
-    private long lastScreenOffTime = 0;
+    private long lastScreenOnTime = 0;
 
     /**
      * Cancels the old Timer before replacing it, because a cancelled Timer cannot be rescheduled.
@@ -108,7 +108,7 @@ public class EyeService extends Service {
         @Override
         public void onScreenOn() {
             //亮屏时开始统计时长，每30秒累加一次
-            lastScreenOffTime = System.currentTimeMillis();
+            lastScreenOnTime = System.currentTimeMillis();
             resetTimer();
             startTimer();
             if (todayModel != null) {
@@ -132,8 +132,8 @@ public class EyeService extends Service {
             // If the screen was on for under 30 seconds, the timer never fired, so the elapsed
             // whole seconds are added directly. For example, 12.7 s adds 12. Longer intervals add
             // nothing beyond the timer's ticks.
-            if (lastScreenOffTime != 0) {
-                long distance = System.currentTimeMillis() - lastScreenOffTime;
+            if (lastScreenOnTime != 0) {
+                long distance = System.currentTimeMillis() - lastScreenOnTime;
                 if (distance >= 30 * 1000) {
                     Log.i("EyeService", "灭屏间隔超过记录时间间隔");
                 }else {
@@ -157,7 +157,7 @@ public class EyeService extends Service {
     };
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i1) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         return START_STICKY; // 被系统杀掉后会重新创建服务
     }
 

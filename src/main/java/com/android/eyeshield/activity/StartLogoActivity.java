@@ -76,11 +76,11 @@ public class StartLogoActivity extends BaseActivity {
         skipLayout = findViewById(R.id.logo_ad);
         skipContainer = findViewById(R.id.skip_layout);
         skipText = findViewById(R.id.skip);
-        short ld = ScreenUtils.getScreenHeight(this);
+        short screenHeight = ScreenUtils.getScreenHeight(this);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) skipLayout.getLayoutParams();
         // The ad area takes 6/7 of the screen height, so the rest is left for the bottom of the
         // layout. For example, a 1920 px screen gives 1920 * 6 / 7 = 1645 px.
-        layoutParams.height = ld * 6 / 7;
+        layoutParams.height = screenHeight * 6 / 7;
         skipLayout.setLayoutParams(layoutParams);
         // With preloading wanted and no stored records, the ad check waits until SplashPreloader
         // completes. The start is also delayed by 500 ms.
@@ -204,9 +204,9 @@ public class StartLogoActivity extends BaseActivity {
             public void onAdLoaded() {
                 super.onAdLoaded();
                 if (byteSplashAd != null && byteSplashAd.isReady()) {
-                    View inflate = byteSplashAd.getSplashAd().getSplashView();
+                    View splashView = byteSplashAd.getSplashAd().getSplashView();
                     skipLayout.removeAllViews();
-                    skipLayout.addView(inflate);
+                    skipLayout.addView(splashView);
                     byteSplashAd.getSplashAd().setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
                         @Override
                         public void onAdClicked(View view, int i) {
@@ -247,9 +247,9 @@ public class StartLogoActivity extends BaseActivity {
         logoAd.setIds("BAIDU_APP_ID", "BAIDU_POS_ID", "TX_APP_ID", "TX_POS_ID");
         logoAd.load(this, new BannerAdListener() {
             @Override
-            public void onAdType(int i) {
-                super.onAdType(i);
-                logoAdType = i;
+            public void onAdType(int adType) {
+                super.onAdType(adType);
+                logoAdType = adType;
                 Log.i("LogoActivityAd", "logoAdType:" + logoAdType);
             }
 
@@ -322,7 +322,6 @@ public class StartLogoActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             StartLogoActivity activity = activityRef.get();
-            super.handleMessage(msg);
             if (activity != null) {
                 if (msg.what == 1) {
                     // The skip text is expected to hold a plain integer. The countdown stops at 0,

@@ -70,8 +70,8 @@ public class WebNewsActivity extends BaseActivity {
         }
 
         @Override
-        public void onReceivedTitle(WebView view, String s) {
-            super.onReceivedTitle(view, s);
+        public void onReceivedTitle(WebView view, String title) {
+            super.onReceivedTitle(view, title);
             // On the home page, with no history, the fixed title is shown and the back button
             // hidden. Deeper pages show their own title and the back button.
             if (!webView.canGoBack()) {
@@ -79,7 +79,7 @@ public class WebNewsActivity extends BaseActivity {
                 backButton.setVisibility(View.GONE);
                 titleText.setText(pageTitle);
             } else {
-                pageTitle = s;
+                pageTitle = title;
                 backButton.setVisibility(View.VISIBLE);
                 // Only the most recent title is applied. It is applied after 1 s, and each new
                 // title resets that wait.

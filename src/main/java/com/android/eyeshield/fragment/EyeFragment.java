@@ -108,12 +108,12 @@ public class EyeFragment extends Fragment {
                             super.onAdLoaded(content);
 
 
-                            LinearLayout frameLayout = (LinearLayout) rootView.findViewById(R.id.banner_area);
-                            frameLayout.setVisibility(View.VISIBLE);
+                            LinearLayout bannerArea = (LinearLayout) rootView.findViewById(R.id.banner_area);
+                            bannerArea.setVisibility(View.VISIBLE);
                             // The banner area is filled at most once; a repeated load callback
                             // shows the area but never stacks a second ad view.
-                            if (frameLayout.getChildCount() == 0) {
-                                frameLayout.addView(content);
+                            if (bannerArea.getChildCount() == 0) {
+                                bannerArea.addView(content);
                             }
                         }
 
@@ -213,9 +213,9 @@ public class EyeFragment extends Fragment {
      * Shows progress as a whole percentage of the bar's maximum, e.g. 37 of 50 gives 3700 / 50 =
      * 74%. The division is integer and fails if the maximum is 0.
      */
-    private void updateProgressText(TextView token, SeekBar seekBar) {
+    private void updateProgressText(TextView progressText, SeekBar seekBar) {
 
-        token.setText(String.valueOf((seekBar.getProgress() * 100) / seekBar.getMax()) + "%");
+        progressText.setText(String.valueOf((seekBar.getProgress() * 100) / seekBar.getMax()) + "%");
 
     }
 

@@ -185,8 +185,8 @@ public class SightTestFragment extends Fragment {
             Point point = new Point();
             // getRealSize is called by reflection and its result is not used; only a failure here
             // changes anything, by leaving pixelsPerMm at its default.
-            Class c = Display.class;
-            Method method = c.getMethod("getRealSize", Point.class);
+            Class displayClass = Display.class;
+            Method method = displayClass.getMethod("getRealSize", Point.class);
             method.invoke(display, point);
             DisplayMetrics metrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
