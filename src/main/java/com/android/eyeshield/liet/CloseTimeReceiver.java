@@ -17,7 +17,7 @@ public class CloseTimeReceiver extends BroadcastReceiver {
             startMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Extra 12 tells StartServiceActivity which action to run; the receiving code must
             // read the same key and value.
-            startMain.putExtra("IS_OPEN_OR_CLOSE", 12);
+            startMain.putExtra(TimeSwitchManager.IS_OPEN_OR_CLOSE, TimeSwitchManager.CLOSE);
             context.startActivity(startMain);
         } else {
             EyeLog.logi("CloseTimeReceiver: time switch open");

@@ -168,19 +168,19 @@ public class EyeProtectManager {
 
     public void setCurrentColorByIndex(int i){
         switch (i){
-            case 0:
+            case FF_BLUE:
                 currentColor = ffBlue;
                 break;
-            case 1:
+            case FF_OUT:
                 currentColor = ffOut;
                 break;
-            case 2:
+            case FF_SLEEP:
                 currentColor = ffSleep;
                 break;
-            case 3:
+            case FF_NIGHT:
                 currentColor = ffNight;
                 break;
-            case 4:
+            case FF_GAME:
                 currentColor = ffGame;
                 break;
                 default:
@@ -195,19 +195,19 @@ public class EyeProtectManager {
     public int getColorByNum(int num) {
         int color;
         switch (num) {
-            case 0:
+            case FF_BLUE:
                 color = ffBlue;
                 break;
-            case 1:
+            case FF_OUT:
                 color = ffOut;
                 break;
-            case 2:
+            case FF_SLEEP:
                 color = ffSleep;
                 break;
-            case 3:
+            case FF_NIGHT:
                 color = ffNight;
                 break;
-            case 4:
+            case FF_GAME:
                 color = ffGame;
                 break;
             default:
@@ -249,9 +249,8 @@ public class EyeProtectManager {
     private static final String STORAGE_DARKNESS_PROGRESS = "STORAGE_DARKNESS_PROGRESS";
     public static final float DARKNESS_CHANGE_AREA = 1.0f;
 
-    public float changeProgressToAlpha(int progress, float darnessChangeArea) {
-        float fl = (1 - darnessChangeArea) + progress / 100f * darnessChangeArea;
-        return fl;
+    public float changeProgressToAlpha(int progress, float changeArea) {
+        return (1 - changeArea) + progress / 100f * changeArea;
     }
 
     public static final int FF_BLUE = 0;
@@ -578,7 +577,7 @@ public class EyeProtectManager {
     }
 
     public void getCarshByUserId(Context context,String amount,String name,String account){
-        UmengLog.logEvent(context,"GET_MONEY_REQUEST");
+        UmengLog.logEvent(context,UmengLog.ID.GET_MONEY_REQUEST);
         String userId = (String) Utils.get(context,"sign_user_id","");
         Map<String,Object> mapPostBody = new HashMap<>();
         mapPostBody.put("userId",userId);

@@ -126,7 +126,7 @@ public class EyeService extends AccessibilityService {
             }
         };
         if (timer != null) {
-            timer.schedule(timerTask, 30*1000, 30*1000);
+            timer.schedule(timerTask, STORE_SPACE_TIME * 1000, STORE_SPACE_TIME * 1000);
         }
     }
 
@@ -222,7 +222,7 @@ public class EyeService extends AccessibilityService {
             // nothing here, and any part past the last 30 s tick is not counted.
             if (lastLightTime != 0) {
                 long timeS = System.currentTimeMillis() - lastLightTime;
-                if (timeS < 30 * 1000) {
+                if (timeS < STORE_SPACE_TIME * 1000) {
                     EyeLog.logi("EyeService:灭屏间隔不足记录时间间隔");
                     if (curEyeTimeModel != null && curEyeTimeModel.getId() != -100) {
                         // Integer division drops the fraction. 999 ms adds 0 s.
@@ -278,9 +278,9 @@ public class EyeService extends AccessibilityService {
                         curEyeTimeModel.setId(id);
                     } else {
                         EyeLog.logi("EyeService:已超过14个，寻找最早的日期的数据填充当前日期");
-                        // A null result from findLastDate leaves curEyeTimeModel null. The timer
+                        // A null result from findEarliestDate leaves curEyeTimeModel null. The timer
                         // and screen handlers then skip all updates until the next init.
-                        EyeTimeModel dbModel = dbService.findLastDate();
+                        EyeTimeModel dbModel = dbService.findEarliestDate();
                         if (dbModel != null) {
                             curEyeTimeModel = dbModel;
                             // The reused row gets today's date in memory only. Nothing here writes
@@ -322,7 +322,7 @@ public class EyeService extends AccessibilityService {
                         curEyeTimeModel.setId(id);
                     } else {
                         EyeLog.logi("EyeService:已超过7个，寻找最早的日期的数据填充当前日期");
-                        EyeTimeModel dbModel = dbService.findLastDate();
+                        EyeTimeModel dbModel = dbService.findEarliestDate();
                         if (dbModel != null) {
                             curEyeTimeModel = dbModel;
                             curEyeTimeModel.setDate(DateUtils.getYMD(0));
@@ -401,10 +401,10 @@ public class EyeService extends AccessibilityService {
         if (intent != null) {
             // Values 11 and 12 are only logged. Any other value, including the -1 default, logs
             // normal mode.
-            int isOpenTime = intent.getIntExtra("IS_OPEN_OR_CLOSE", -1);
-            if (isOpenTime == 11) {
+            int isOpenTime = intent.getIntExtra(TimeSwitchManager.IS_OPEN_OR_CLOSE, -1);
+            if (isOpenTime == TimeSwitchManager.OPEN) {
                 EyeLog.logi("EyeService: time switch open");
-            } else if (isOpenTime == 12) {
+            } else if (isOpenTime == TimeSwitchManager.CLOSE) {
                 EyeLog.logi("EyeService: time switch close");
             } else {
                 EyeLog.logi("EyeService: normal mode");
@@ -447,8 +447,7 @@ public class EyeService extends AccessibilityService {
     private void startForegroundEyeService() {
         try {
             startForeground(110, builder.build());
-        } catch (
-                Exception e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -646,7 +645,7 @@ public class EyeService extends AccessibilityService {
         screenDarknessView = new EyehieldView(this);
         int progress = eyeProtectManager.getDarknessProgress();
         // changeProgressToAlpha gets a cap of 1f here; the eye overlay uses 0.8f.
-        float alpha = eyeProtectManager.changeProgressToAlpha(progress, 1f);
+        float alpha = eyeProtectManager.changeProgressToAlpha(progress, EyeProtectManager.DARKNESS_CHANGE_AREA);
         screenDarknessView.setAlpha(alpha);
         screenDarknessView.setBackgroundColor(getResources().getColor(R.color.ff_screen_darkness));
         try {
@@ -698,7 +697,7 @@ public class EyeService extends AccessibilityService {
         }
         eyeProtectView = new EyehieldView(this);
         int progress = eyeProtectManager.getEyeProtectProgress();
-        float alpha = eyeProtectManager.changeProgressToAlpha(progress, 0.8f);
+        float alpha = eyeProtectManager.changeProgressToAlpha(progress, EyeProtectManager.EYE_CHANGE_AREA);
         eyeProtectView.setAlpha(alpha);
         // The animation starts before the view is attached. The result is still returned only when
         // one of the adds succeeds.
@@ -772,13 +771,13 @@ public class EyeService extends AccessibilityService {
         Display defaultDisplay = mWindowManager.getDefaultDisplay();
         Point point = new Point();
         defaultDisplay.getRealSize(point);
-        // minVal holds the larger side. maxVal is the landscape width, or the portrait height plus
+        // width holds the larger side. height is the landscape width, or the portrait height plus
         // 8 times the navigation bar height. Both are scaled by 1.5. For example, 1080x2340 with a
         // 100 px bar gives width 3510 and height (2340+800)*1.5 = 4710.
-        int minVal = Math.max(point.x, point.y);
-        int maxVal = point.x > point.y ? point.x : point.y + eyeProtectManager.getBottomNavH() * 8;
-        windowParam.width = (int) (minVal * 1.5);
-        windowParam.height = (int) (maxVal * 1.5);
+        int width = Math.max(point.x, point.y);
+        int height = point.x > point.y ? point.x : point.y + eyeProtectManager.getBottomNavH() * 8;
+        windowParam.width = (int) (width * 1.5);
+        windowParam.height = (int) (height * 1.5);
         return windowParam;
     }
 
@@ -801,12 +800,12 @@ public class EyeService extends AccessibilityService {
         Display defaultDisplay = mWindowManager.getDefaultDisplay();
         Point point = new Point();
         defaultDisplay.getRealSize(point);
-        int minVal = Math.max(point.x, point.y);
-        int maxVal = point.x > point.y ? point.x : point.y + eyeProtectManager.getBottomNavH() * 8;
+        int width = Math.max(point.x, point.y);
+        int height = point.x > point.y ? point.x : point.y + eyeProtectManager.getBottomNavH() * 8;
         // Same sizes as getWindowParams but without the 1.5 scale. For example, 1080x2340 with a
         // 100 px bar gives 2340 x 3140.
-        windowParam.width = minVal;
-        windowParam.height = maxVal;
+        windowParam.width = width;
+        windowParam.height = height;
         return windowParam;
     }
 
@@ -822,16 +821,16 @@ public class EyeService extends AccessibilityService {
                     switch (buttonId) {
                         case BUTTON_OPEN_APP:
                             eyeProtectManager.setNeedShowAdOpenAppFromServices(true);
-                            Intent intent1 = new Intent(EyeService.this, LiteActivity.class);
-                            intent1.putExtra(START_FORM_SERVICE, true);
-                            intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(intent1);
-                            UmengLog.logEvent(EyeService.this, "NOTIFY_APP");
+                            Intent openAppIntent = new Intent(EyeService.this, LiteActivity.class);
+                            openAppIntent.putExtra(START_FORM_SERVICE, true);
+                            openAppIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            openAppIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(openAppIntent);
+                            UmengLog.logEvent(EyeService.this, UmengLog.ID.NOTIFY_APP);
                             Utils.collapseStatusBar(EyeService.this);
                             break;
                         case BUTTON_EYE_STATE_CHANGE_ID:
-                            UmengLog.logEvent(EyeService.this, "NOTIFY_STATE_CHANGE");
+                            UmengLog.logEvent(EyeService.this, UmengLog.ID.NOTIFY_STATE_CHANGE);
                             // Toggles the overlay. Turning it off also saves "off". Turning it on
                             // reuses the last color and saves nothing here. The listener is told
                             // the new state either way.
@@ -855,7 +854,7 @@ public class EyeService extends AccessibilityService {
                             signIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             signIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(signIntent);
-                            UmengLog.logEvent(EyeService.this, "NOTIFY_SIGN");
+                            UmengLog.logEvent(EyeService.this, UmengLog.ID.NOTIFY_SIGN);
                             Utils.collapseStatusBar(EyeService.this);
                             break;
                     }

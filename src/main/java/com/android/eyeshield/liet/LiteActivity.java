@@ -192,7 +192,7 @@ public class LiteActivity extends BaseActivity {
                 if(fromUser){
                     if(service == null)
                         return;
-                    float alpha = eyeProtectManager.changeProgressToAlpha(progress,1.0F);
+                    float alpha = eyeProtectManager.changeProgressToAlpha(progress,EyeProtectManager.DARKNESS_CHANGE_AREA);
                     service.changeScreenDarknessBackground(alpha);
                     setProgressText(systemLightProgressText,seekBarSettingLight);
                 }
@@ -243,8 +243,7 @@ public class LiteActivity extends BaseActivity {
 
                             @Override
                             public void onDismiss() {
-                                boolean b2 = CheckPermission.checkMustPermission(LiteActivity.this);
-                                if(!b2){
+                                if(!CheckPermission.checkMustPermission(LiteActivity.this)){
                                     CheckPermission.requestMustPermission(LiteActivity.this,1001);
                                 }else {
                                     getAD();
@@ -278,8 +277,7 @@ public class LiteActivity extends BaseActivity {
 
                                     @Override
                                     public void onDismiss() {
-                                        boolean b2 = CheckPermission.checkMustPermission(LiteActivity.this);
-                                        if(!b2){
+                                        if(!CheckPermission.checkMustPermission(LiteActivity.this)){
                                             CheckPermission.requestMustPermission(LiteActivity.this,1001);
                                         }else {
                                             getAD();
@@ -293,8 +291,7 @@ public class LiteActivity extends BaseActivity {
                             getAD();
                         }
                     }else {
-                        boolean b2 = CheckPermission.checkMustPermission(LiteActivity.this);
-                        if(!b2){
+                        if(!CheckPermission.checkMustPermission(LiteActivity.this)){
                             CheckPermission.requestMustPermission(LiteActivity.this,1001);
                         }else {
                             getAD();
@@ -324,7 +321,7 @@ public class LiteActivity extends BaseActivity {
                 Intent intent = new Intent(this, StartLogoActivity.class);
                 intent.putExtra("show_ad", true);
                 startActivity(intent);
-                UmengLog.logEvent(this,"NOTIFY_APP_AD");
+                UmengLog.logEvent(this,UmengLog.ID.NOTIFY_APP_AD);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -381,17 +378,17 @@ public class LiteActivity extends BaseActivity {
 
     private final EyeProtectManager.LoginListener loginListener = new EyeProtectManager.LoginListener() {
         @Override
-        public void onWXLogin(String code) {
+        public void onWXLogin(String userInfo) {
 
         }
 
         @Override
-        public void onGetToken(String token, String result) {
+        public void onGetToken(String token, String openid) {
 
         }
 
         @Override
-        public void onGetMoneyResult(int money) {
+        public void onGetMoneyResult(int result) {
 
         }
 
@@ -598,14 +595,14 @@ public class LiteActivity extends BaseActivity {
         // Restores the saved darkness level, converting progress to alpha with a 1.0 ceiling,
         // while the eye filter below uses 0.8.
         seekBarSettingLight.setProgress(screenDarknessProgress);
-        float alpha = eyeProtectManager.changeProgressToAlpha(screenDarknessProgress,1.0F);
+        float alpha = eyeProtectManager.changeProgressToAlpha(screenDarknessProgress,EyeProtectManager.DARKNESS_CHANGE_AREA);
         service.changeScreenDarknessBackground(alpha);
         setProgressText(systemLightProgressText,seekBarSettingLight);
 
         int progress = eyeProtectManager.getEyeProtectProgress();
         seekBarEyeLight.setProgress(progress);
-        float alpha1 = eyeProtectManager.changeProgressToAlpha(progress,0.8F);
-        service.changeEyeProtectBackground(alpha1);
+        float eyeProtectAlpha = eyeProtectManager.changeProgressToAlpha(progress,EyeProtectManager.EYE_CHANGE_AREA);
+        service.changeEyeProtectBackground(eyeProtectAlpha);
         setProgressText(this.eyeProgressText,seekBarEyeLight);
 
         int eyeProtectModeColor = eyeProtectManager.getEyeProtectModeColor(this);
@@ -721,14 +718,14 @@ public class LiteActivity extends BaseActivity {
         eyeBlue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UmengLog.logEvent(LiteActivity.this,"EYE_MODE_1");
+                UmengLog.logEvent(LiteActivity.this,UmengLog.ID.EYE_MODE_1);
                 checkOverlayPermission();
                 // Each mode button shows the overlay with its color; the color index is stored and
                 // the UI updated only when the overlay was shown.
                 if (service != null) {
                     boolean showEyeView = service.showEyeView(getResources().getColor(R.color.ff_blue));
                     if(showEyeView){
-                        eyeProtectManager.setCurrentColorByIndex(0);
+                        eyeProtectManager.setCurrentColorByIndex(EyeProtectManager.FF_BLUE);
                         setEyeSwitchBtnState("click");
                         setEyeModeImage(false);
                     }
@@ -741,12 +738,12 @@ public class LiteActivity extends BaseActivity {
         eyeOut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UmengLog.logEvent(LiteActivity.this,"EYE_MODE_2");
+                UmengLog.logEvent(LiteActivity.this,UmengLog.ID.EYE_MODE_2);
                 checkOverlayPermission();
                 if (service != null) {
                     boolean showEyeView = service.showEyeView(getResources().getColor(R.color.ff_out));
                     if(showEyeView){
-                        eyeProtectManager.setCurrentColorByIndex(1);
+                        eyeProtectManager.setCurrentColorByIndex(EyeProtectManager.FF_OUT);
                         setEyeSwitchBtnState("click");
                         setEyeModeImage(false);
                     }
@@ -759,12 +756,12 @@ public class LiteActivity extends BaseActivity {
         eyeSleep.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UmengLog.logEvent(LiteActivity.this,"EYE_MODE_3");
+                UmengLog.logEvent(LiteActivity.this,UmengLog.ID.EYE_MODE_3);
                 checkOverlayPermission();
                 if (service != null) {
                     boolean showEyeView = service.showEyeView(getResources().getColor(R.color.ff_sleep));
                     if(showEyeView){
-                        eyeProtectManager.setCurrentColorByIndex(2);
+                        eyeProtectManager.setCurrentColorByIndex(EyeProtectManager.FF_SLEEP);
                         setEyeSwitchBtnState("click");
                         setEyeModeImage(false);
                     }
@@ -778,12 +775,12 @@ public class LiteActivity extends BaseActivity {
         eyeNight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UmengLog.logEvent(LiteActivity.this,"EYE_MODE_4");
+                UmengLog.logEvent(LiteActivity.this,UmengLog.ID.EYE_MODE_4);
                 checkOverlayPermission();
                 if (service != null) {
                     boolean showEyeView = service.showEyeView(getResources().getColor(R.color.ff_night));
                     if(showEyeView){
-                        eyeProtectManager.setCurrentColorByIndex(3);
+                        eyeProtectManager.setCurrentColorByIndex(EyeProtectManager.FF_NIGHT);
                         setEyeSwitchBtnState("click");
                         setEyeModeImage(false);
                     }
@@ -798,12 +795,12 @@ public class LiteActivity extends BaseActivity {
         eyeGame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UmengLog.logEvent(LiteActivity.this,"EYE_MODE_5");
+                UmengLog.logEvent(LiteActivity.this,UmengLog.ID.EYE_MODE_5);
                 checkOverlayPermission();
                 if (service != null) {
                     boolean showEyeView = service.showEyeView(getResources().getColor(R.color.ff_game));
                     if(showEyeView){
-                        eyeProtectManager.setCurrentColorByIndex(4);
+                        eyeProtectManager.setCurrentColorByIndex(EyeProtectManager.FF_GAME);
                         setEyeSwitchBtnState("click");
                         setEyeModeImage(false);
                     }
@@ -821,7 +818,7 @@ public class LiteActivity extends BaseActivity {
                     if(service == null)
                         return;
                     // The eye filter alpha uses a 0.8 ceiling, unlike the darkness bar's 1.0.
-                    float alpha = eyeProtectManager.changeProgressToAlpha(progress,0.8F);
+                    float alpha = eyeProtectManager.changeProgressToAlpha(progress,EyeProtectManager.EYE_CHANGE_AREA);
                     service.changeEyeProtectBackground(alpha);
                     setProgressText(eyeProgressText,seekBarEyeLight);
                 }
@@ -924,7 +921,7 @@ public class LiteActivity extends BaseActivity {
             return;
         }
         int currentColor = eyeProtectManager.getCurrentColor();
-        if(currentColor == eyeProtectManager.getColorByNum(0)){
+        if(currentColor == eyeProtectManager.getColorByNum(EyeProtectManager.FF_BLUE)){
             eyeBlue.setImageView(R.mipmap.ff_blue_p);
             eyeOut.setImageView(R.mipmap.ff_out_n);
             eyeSleep.setImageView(R.mipmap.ff_sleep_n);
@@ -934,7 +931,7 @@ public class LiteActivity extends BaseActivity {
             view.setText(getResources().getString(R.string.ff_blue_intr));
             return;
         }
-        if(currentColor == eyeProtectManager.getColorByNum(1)){
+        if(currentColor == eyeProtectManager.getColorByNum(EyeProtectManager.FF_OUT)){
             eyeBlue.setImageView(R.mipmap.ff_blue_n);
             eyeOut.setImageView(R.mipmap.ff_out_p);
             eyeSleep.setImageView(R.mipmap.ff_sleep_n);
@@ -946,7 +943,7 @@ public class LiteActivity extends BaseActivity {
             view.setText(getResources().getString(R.string.ff_out_intr));
             return;
         }
-        if(currentColor == eyeProtectManager.getColorByNum(2)){
+        if(currentColor == eyeProtectManager.getColorByNum(EyeProtectManager.FF_SLEEP)){
             eyeBlue.setImageView(R.mipmap.ff_blue_n);
             eyeOut.setImageView(R.mipmap.ff_out_n);
             eyeSleep.setImageView(R.mipmap.ff_sleep_p);
@@ -958,7 +955,7 @@ public class LiteActivity extends BaseActivity {
             return;
 
         }
-        if(currentColor == eyeProtectManager.getColorByNum(3)){
+        if(currentColor == eyeProtectManager.getColorByNum(EyeProtectManager.FF_NIGHT)){
             eyeBlue.setImageView(R.mipmap.ff_blue_n);
             eyeOut.setImageView(R.mipmap.ff_out_n);
             eyeSleep.setImageView(R.mipmap.ff_sleep_n);
@@ -970,7 +967,7 @@ public class LiteActivity extends BaseActivity {
             return;
 
         }
-        if(currentColor == eyeProtectManager.getColorByNum(4)){
+        if(currentColor == eyeProtectManager.getColorByNum(EyeProtectManager.FF_GAME)){
             eyeBlue.setImageView(R.mipmap.ff_blue_n);
             eyeOut.setImageView(R.mipmap.ff_out_n);
             eyeSleep.setImageView(R.mipmap.ff_sleep_n);
@@ -1167,8 +1164,7 @@ public class LiteActivity extends BaseActivity {
             initLoopPager(null);
             return;
         }
-        final
-        AdSlot adSlot = new AdSlot.Builder()
+        final AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId("945123686")
                 .setSupportDeepLink(true)
                 .setAdCount(1)

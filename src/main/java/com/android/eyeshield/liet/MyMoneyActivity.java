@@ -59,8 +59,8 @@ public class MyMoneyActivity extends BaseActivity {
         for (GetCashRecord record : signUserInfo.getCashRecords()) {
             View v = LayoutInflater.from(MyMoneyActivity.this)
                             .inflate(R.layout.money_item, null);
-            TextView date = (TextView) v.findViewById(R.id.date);
-            TextView money = (TextView) v.findViewById(R.id.money);
+            TextView date = v.findViewById(R.id.date);
+            TextView money = v.findViewById(R.id.money);
 
             date.setText(record.getTime());
             money.setText(record.getText() + "元");
@@ -76,7 +76,7 @@ public class MyMoneyActivity extends BaseActivity {
         findViewById(R.id.root).setPadding(0, Utils.getStatusBarHeight(this),
                         0, 0);
 
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setText(getResources().getString(R.string.my_money));
         findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -85,8 +85,8 @@ public class MyMoneyActivity extends BaseActivity {
             }
         });
 
-        editText = (EditText) findViewById(R.id.get_money_number);
-        listRecord = (LinearLayout) findViewById(R.id.list_record);
+        editText = findViewById(R.id.get_money_number);
+        listRecord = findViewById(R.id.list_record);
 
         // Registered here and removed in onDestroy, so the manager does not keep calling a
         // finished activity.
@@ -171,7 +171,7 @@ public class MyMoneyActivity extends BaseActivity {
         public void onGetToken(String token, String openId) {}
 
         @Override
-        public void onWXLogin(String openId) {
+        public void onWXLogin(String userInfo) {
             // Login callbacks may come from another thread, so view updates are posted to the main
             // looper.
             mainHandler.post(new Runnable() {
@@ -183,10 +183,10 @@ public class MyMoneyActivity extends BaseActivity {
         }
 
         @Override
-        public void onWXLoginError(String openId) {}
+        public void onWXLoginError(String error) {}
 
         @Override
-        public void onSyncTask(String taskId) {}
+        public void onSyncTask(String msg) {}
 
         @Override
         public void onGetMoneyResult(final int result) {
@@ -197,7 +197,7 @@ public class MyMoneyActivity extends BaseActivity {
                     // failure toast.
                     if (result == 0) {
                         UmengLog.logEvent(
-                                        MyMoneyActivity.this, "GET_MONEY_SUCCESS");
+                                        MyMoneyActivity.this, UmengLog.ID.GET_MONEY_SUCCESS);
                         Toast.makeText(getApplicationContext(), "提现成功",
                                         Toast.LENGTH_SHORT).show();
                     } else {

@@ -177,14 +177,14 @@ public class NotifyUseData {
 	    @SuppressWarnings("deprecation")
 		Notification.Builder builder = new Notification.Builder(context.getApplicationContext());
 	    Intent intent = new Intent(context, UseTimeActivity.class);
-	    intent.putExtra("start_form_service", true);
+	    intent.putExtra(EyeService.START_FORM_SERVICE, true);
 	    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-	    PendingIntent pendingIntent2 = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+	    PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	    builder.setContentTitle(context.getResources().getString(R.string.week_use_report))
 	            .setContentText(text)
-	            .setContentIntent(pendingIntent2)
+	            .setContentIntent(pendingIntent)
 	            .setTicker(context.getResources().getString(R.string.week_use_report))
 	            .setWhen(System.currentTimeMillis())
 	            .setPriority(Notification.PRIORITY_DEFAULT)
@@ -219,8 +219,7 @@ public class NotifyUseData {
         // alarm still pending.
         PendingIntent gPendingIntent = PendingIntent.getBroadcast(context, REQUEST_CODE, 
             gIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        long gData = current.getTimeInMillis();
-        gAlarmManager.set(AlarmManager.RTC_WAKEUP, gData, gPendingIntent);
+        gAlarmManager.set(AlarmManager.RTC_WAKEUP, current.getTimeInMillis(), gPendingIntent);
 	}
 	
 	/**
@@ -291,8 +290,6 @@ public class NotifyUseData {
 	public static String getCurrentDate() {
 		SimpleDateFormat formatter  = new SimpleDateFormat ("yyyy年MM月dd日");
 		Date    curDate  =   new  Date(System.currentTimeMillis());//获取当前时间    
-		String  dateStr =     formatter.format(curDate);
-		
-		return dateStr;
+		return formatter.format(curDate);
 	}
 }

@@ -13,10 +13,10 @@ public class OpenTimeReceiver extends BroadcastReceiver {
 		// When the eye service is not running, the activity is started with code 11 to start it.
 		// The activity is started from a receiver context, so it needs the NEW_TASK flag.
 		if (EyeApplication.getmInstance().getEyeService() == null) {
-	        Intent close = new Intent(context, StartServiceActivity.class);
-	        close.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	        close.putExtra("IS_OPEN_OR_CLOSE", 11);
-	        context.startActivity(close);
+	        Intent startMain = new Intent(context, StartServiceActivity.class);
+	        startMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	        startMain.putExtra(TimeSwitchManager.IS_OPEN_OR_CLOSE, TimeSwitchManager.OPEN);
+	        context.startActivity(startMain);
 		} else {
 			EyeLog.logi("OpenTimeReceiver: time switch open");
 		}

@@ -44,8 +44,8 @@ public class SettingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        userImage = (ImageView) findViewById(R.id.user_image);
-        userName = (TextView) findViewById(R.id.user_name);
+        userImage = findViewById(R.id.user_image);
+        userName = findViewById(R.id.user_name);
         // Pads the root by the status bar height so content starts below the status bar.
         findViewById(R.id.root_layout).setPadding(0, Utils.getStatusBarHeight(this), 0, 0);
         findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
@@ -57,7 +57,7 @@ public class SettingActivity extends BaseActivity {
                 SettingActivity.this.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
             }
         });
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setText(getResources().getString(R.string.setting));
 
         findViewById(R.id.watch_us).setOnClickListener(new View.OnClickListener() {
@@ -77,7 +77,7 @@ public class SettingActivity extends BaseActivity {
             }
         });
 
-        moneyLinearLayout = (LinearLayout) findViewById(R.id.my_money);
+        moneyLinearLayout = findViewById(R.id.my_money);
         // The initial visibility reflects the login state at creation. Later changes arrive only
         // through the listener registered at the end of onCreate.
         if (EyeProtectManager.getManager(this).getLoginState()) {
@@ -262,11 +262,11 @@ public class SettingActivity extends BaseActivity {
         }
 
         @Override
-        public void onGetToken(String accessToken, String refreshToken) {
+        public void onGetToken(String accessToken, String openId) {
         }
 
         @Override
-        public void onSyncTask(String signUserInfo) {
+        public void onSyncTask(String msg) {
 
         }
 
@@ -276,7 +276,7 @@ public class SettingActivity extends BaseActivity {
         }
 
         @Override
-        public void onGetMoneyResult(int totalMoney) {
+        public void onGetMoneyResult(int result) {
         }
 
         @Override

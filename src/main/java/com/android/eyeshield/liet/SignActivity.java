@@ -37,7 +37,7 @@ public class SignActivity extends BaseActivity {
     private ProgressDialog dialog = null;
     private final EyeProtectManager.LoginListener listener = new EyeProtectManager.LoginListener() {
         @Override
-        public void onWXLogin(String code) {
+        public void onWXLogin(String userInfo) {
             // Login callbacks may arrive off the main thread, so the view work is posted to the
             // main looper before touching widgets.
             mainHandler.post(new Runnable() {
@@ -62,7 +62,7 @@ public class SignActivity extends BaseActivity {
         }
 
         @Override
-        public void onGetToken(String openId, String token) {
+        public void onGetToken(String accessToken, String openId) {
 
         }
 
@@ -134,7 +134,7 @@ public class SignActivity extends BaseActivity {
                     Intent intent = new Intent(SignActivity.this, StartLogoActivity.class);
                     intent.putExtra("show_ad", true);
                     startActivity(intent);
-                    UmengLog.logEvent(this, "NOTIFY_APP_AD");
+                    UmengLog.logEvent(this, UmengLog.ID.NOTIFY_APP_AD);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -155,7 +155,7 @@ public class SignActivity extends BaseActivity {
         }
         // Appending "" turns the balance into a string before it is joined to the label text.
         String moneyStr = EyeProtectManager.getManager(this).getSignUserInfo().getBalance() + "";
-        TextView currentMoney = (TextView) findViewById(R.id.current_money);
+        TextView currentMoney = findViewById(R.id.current_money);
         currentMoney.setText(getResources().getString(R.string.sgin_total_money) + moneyStr);
     }
 
@@ -195,13 +195,13 @@ public class SignActivity extends BaseActivity {
             // The task id picks the ad format: 10 loads a full-screen video, 13 loads an
             // interaction ad, and 14 only logs the click.
             if (taskAdModel.getTaskId() == 10) {
-                UmengLog.logEvent(SignActivity.this, "TASK_SCREEN_VIDEO");
+                UmengLog.logEvent(SignActivity.this, UmengLog.ID.TASK_SCREEN_VIDEO);
                 initScreenAd();
             } else if (taskAdModel.getTaskId() == 13) {
-                UmengLog.logEvent(SignActivity.this, "TASK_INTER_ACTION");
+                UmengLog.logEvent(SignActivity.this, UmengLog.ID.TASK_INTER_ACTION);
                 initTTInteractionAd();
             } else if (taskAdModel.getTaskId() == 14) {
-                UmengLog.logEvent(SignActivity.this, "TASK_ONEWAY_REWARD");
+                UmengLog.logEvent(SignActivity.this, UmengLog.ID.TASK_ONEWAY_REWARD);
             }
         }
 
@@ -210,13 +210,13 @@ public class SignActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        UmengLog.logEvent(this, "SIGN_ACVTIVTY");
+        UmengLog.logEvent(this, UmengLog.ID.SIGN_ACVTIVTY);
         setContentView(R.layout.activity_sign);
         // The ad starts loading before the views are set up, so the delayed checks below can see
         // whether it has already loaded.
         initShowVideoAd();
         findViewById(R.id.root).setPadding(0, Utils.getStatusBarHeight(this), 0, 0);
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setText(getResources().getString(R.string.today_sgin));
 
         findViewById(R.id.back_btn).setOnClickListener(
@@ -232,7 +232,7 @@ public class SignActivity extends BaseActivity {
         // into a finished activity.
         EyeProtectManager.getManager(SignActivity.this).setLoginListener(listener);
 
-        listRecord = (LinearLayout) findViewById(R.id.list_record);
+        listRecord = findViewById(R.id.list_record);
         updateData();
         findViewById(R.id.today_sgin).setOnClickListener(
                 new View.OnClickListener() {
@@ -254,7 +254,7 @@ public class SignActivity extends BaseActivity {
                         } else {
                             //播放广告
                             if (videoAd.isAdLoaded()) {
-                                UmengLog.logEvent(SignActivity.this, "SIGN_REQUEST");
+                                UmengLog.logEvent(SignActivity.this, UmengLog.ID.SIGN_REQUEST);
                                 final SignDialog signDialog = new SignDialog(SignActivity.this);
                                 signDialog.showDialog();
                                 signDialog.setSignClickListener(new View.OnClickListener() {
@@ -342,7 +342,7 @@ public class SignActivity extends BaseActivity {
             @Override
             public void onRewarded() {
                 super.onRewarded();
-                UmengLog.logEvent(SignActivity.this, "SIGN_SUCCESS");
+                UmengLog.logEvent(SignActivity.this, UmengLog.ID.SIGN_SUCCESS);
                 // The user info is reloaded after the reward so the balance and sign state come
                 // from the server.
                 EyeProtectManager.getManager(SignActivity.this).initLoginWithUserId(SignActivity.this, true);
@@ -366,7 +366,7 @@ public class SignActivity extends BaseActivity {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                UmengLog.logEvent(SignActivity.this, "SIGN_AD_ERROR");
+                UmengLog.logEvent(SignActivity.this, UmengLog.ID.SIGN_AD_ERROR);
                 Toast.makeText(SignActivity.this, getResources().getString(R.string.no_video_ad), Toast.LENGTH_SHORT).show();
             }
         });
@@ -597,8 +597,8 @@ public class SignActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRewardVerify(boolean rewardVerify, int i, String s, int i1, String s1) {
-                        EyeLog.logi("showByteDanceRewardAd+onRewardVerify:" + rewardVerify + ",i:" + i + ",i1:" + i1 + ",s1:" + s1);
+                    public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
+                        EyeLog.logi("showByteDanceRewardAd+onRewardVerify:" + rewardVerify + ",rewardAmount:" + rewardAmount + ",errorCode:" + errorCode + ",errorMsg:" + errorMsg);
                     }
 
                     @Override
@@ -607,7 +607,7 @@ public class SignActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRewardArrived(boolean b, int i, Bundle bundle) {
+                    public void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo) {
                     }
                 });
                 ad.showRewardVideoAd(SignActivity.this);

@@ -11,11 +11,11 @@ public class StartServiceActivity extends Activity {
         super.onCreate(savedInstanceState);
         // Passes on IS_OPEN_OR_CLOSE, or -1 when the caller gave none, then finishes at once
         // without showing a screen.
-        Intent intent1 = new Intent(this, EyeService.class);
+        Intent serviceIntent = new Intent(this, EyeService.class);
         if (getIntent() != null) {
-            intent1.putExtra(TimeSwitchManager.IS_OPEN_OR_CLOSE, getIntent().getIntExtra(TimeSwitchManager.IS_OPEN_OR_CLOSE, -1));
+            serviceIntent.putExtra(TimeSwitchManager.IS_OPEN_OR_CLOSE, getIntent().getIntExtra(TimeSwitchManager.IS_OPEN_OR_CLOSE, -1));
         }
-        startService(intent1);
+        startService(serviceIntent);
         finish();
     }
 }

@@ -78,7 +78,7 @@ public class VideoAd {
                     }
 
                     @Override
-                    public void onRewardVerify(boolean rewardVerify, int i, String s, int i1, String s1) {
+                    public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
                         EyeLog.logi("VideoAd onRewardVerify:" + rewardVerify);
                         if (rewardVerify) {
                             listener.onRewarded();
@@ -90,7 +90,7 @@ public class VideoAd {
                     }
 
                     @Override
-                    public void onRewardArrived(boolean b, int i, Bundle bundle) {
+                    public void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo) {
                     }
                 });
                 isAdLoaded = true;
