@@ -61,7 +61,6 @@ public class StartLogoActivity extends Activity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             StartLogoActivity activity = mActivty.get();
-            super.handleMessage(msg);
             if (activity != null) {
                 switch (msg.what) {
                     case 1:
@@ -127,9 +126,9 @@ public class StartLogoActivity extends Activity {
 
         setContentView(R.layout.activity_start_logo);
         ((TextView)findViewById(R.id.start_logo_name)).setText(Utils.getTopTitleName(this));
-        adLayout = (FrameLayout) findViewById(R.id.logo_ad);
-        skipContainer = (LinearLayout) findViewById(R.id.skip_layout);
-        skip = (TextView) findViewById(R.id.skip);
+        adLayout = findViewById(R.id.logo_ad);
+        skipContainer = findViewById(R.id.skip_layout);
+        skip = findViewById(R.id.skip);
         short h = Utils.getHeight(this);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) adLayout.getLayoutParams();
         // The ad area takes 13/14 of the height from Utils.getHeight; for a height of 1960 that is

@@ -31,7 +31,7 @@ public class UseTimeActivity extends BaseActivity {
                 finish();
             }
         });
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setText(getResources().getText(R.string.week_use_report));
 
         findViewById(R.id.share_use_time_data).setOnClickListener(new View.OnClickListener() {
@@ -53,11 +53,11 @@ public class UseTimeActivity extends BaseActivity {
     }
 
     private void initEyeData() {
-        TextView reportTv = (TextView) findViewById(R.id.use_report_text);
-        LinearLayout eyeTimeLayout = (LinearLayout) findViewById(R.id.eye_time_layout);
-        LinearLayout eyeOpenTimeLayout = (LinearLayout) findViewById(R.id.eye_open_time_layout);
-        TextView todayUseTime = (TextView) findViewById(R.id.date_use_time_text);
-        TextView todayOpenTime = (TextView) findViewById(R.id.date_open_time_text);
+        TextView reportTv = findViewById(R.id.use_report_text);
+        LinearLayout eyeTimeLayout = findViewById(R.id.eye_time_layout);
+        LinearLayout eyeOpenTimeLayout = findViewById(R.id.eye_open_time_layout);
+        TextView todayUseTime = findViewById(R.id.date_use_time_text);
+        TextView todayOpenTime = findViewById(R.id.date_open_time_text);
 
         eyeTimeLayout.removeAllViews();
         eyeOpenTimeLayout.removeAllViews();
@@ -103,10 +103,10 @@ public class UseTimeActivity extends BaseActivity {
         // Bars are added oldest first so today ends up on the right, each scaled against the
         // week's maximum.
         for (int i = list.size() - 1; i >= 0; i--) {
-            LinearLayout.LayoutParams _itemLp = new LinearLayout.LayoutParams(width / 7, 500);
+            LinearLayout.LayoutParams itemLp = new LinearLayout.LayoutParams(width / 7, 500);
             EyeDataView item = new EyeDataView(this);
             item.setThemeTextColor(textColor);
-            item.setLayoutParams(_itemLp);
+            item.setLayoutParams(itemLp);
             eyeTimeLayout.addView(item);
             item.drawData(useTimeMax, list.get(i).getTime(), true, list.get(i).getDate());
         }
@@ -118,17 +118,17 @@ public class UseTimeActivity extends BaseActivity {
         }
         for (int i = list.size() - 1; i >= 0; i--) {
 
-            LinearLayout.LayoutParams _itemLp = new LinearLayout.LayoutParams(width / 7, 500);
+            LinearLayout.LayoutParams itemLp = new LinearLayout.LayoutParams(width / 7, 500);
             EyeDataView item = new EyeDataView(this);
             item.setThemeTextColor(textColor);
-            item.setLayoutParams(_itemLp);
+            item.setLayoutParams(itemLp);
             eyeOpenTimeLayout.addView(item);
             item.drawData(openTimesMax, list.get(i).getOpenTimes(), false, list.get(i).getDate());
         }
-        Object[] bb = NotifyUseData.getNotifyLists(list_db);
-        List<EyeTimeModel> eyeTimeModels = (List<EyeTimeModel>) bb[0];
-        List<EyeTimeModel> remark = (List<EyeTimeModel>) bb[1];
-        String text = NotifyUseData.getNotifyText(UseTimeActivity.this, eyeTimeModels, remark);
+        Object[] notifyLists = NotifyUseData.getNotifyLists(list_db);
+        List<EyeTimeModel> eyeTimeModels = (List<EyeTimeModel>) notifyLists[0];
+        List<EyeTimeModel> lastEyeTimeModels = (List<EyeTimeModel>) notifyLists[1];
+        String text = NotifyUseData.getNotifyText(UseTimeActivity.this, eyeTimeModels, lastEyeTimeModels);
         if (text != null) {
             // The average always divides by seven, whatever number of days the list holds.
             int aveTime = NotifyUseData.getAllTimeData(eyeTimeModels) / 7;

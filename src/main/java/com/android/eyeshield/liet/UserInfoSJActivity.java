@@ -24,7 +24,7 @@ public class UserInfoSJActivity extends BaseActivity {
             }
         });
 
-        WebView webView = (WebView) findViewById(R.id.web);
+        WebView webView = findViewById(R.id.web);
         if(getIntent() != null){
             ((TextView)findViewById(R.id.title)).setText("");
 

@@ -35,12 +35,10 @@ public class YSXYActivity extends BaseActivity {
             TextView title = findViewById(R.id.title);
             if (type == 1) {
                 title.setText(getResources().getString(R.string.user_xieyi));
-                String string = readContent("user_eye_xy.txt");
-                content.setText(string);
+                content.setText(readContent("user_eye_xy.txt"));
             } else if (type == 2) {
                 title.setText(getResources().getString(R.string.user_yingsi));
-                String string = readContent("user_eye_ys.txt");
-                content.setText(string);
+                content.setText(readContent("user_eye_ys.txt"));
             }
         }
 
@@ -59,8 +57,7 @@ public class YSXYActivity extends BaseActivity {
             byte[] buffer = new byte[length];
             in.read(buffer);
             in.close();
-            String result = new String(buffer, "GBK");
-            return result;
+            return new String(buffer, "GBK");
         } catch (IOException e) {
             e.printStackTrace();
             return "";

@@ -133,7 +133,7 @@ public class UseTimeActivityTest {
     @Test
     public void databaseQueriesTheReportAndTimerUse() {
         assertTrue(db().findAll().isEmpty());
-        assertNull(db().findLastDate());
+        assertNull(db().findEarliestDate());
         assertEquals(0, db().findDataNum());
         assertNull(db().getEyeByDate("2024-02-20"));
 
@@ -150,7 +150,7 @@ public class UseTimeActivityTest {
         assertEquals(60, m.getTime());
         assertEquals(2, m.getOpenTimes());
         assertNull(db().getEyeByDate("2024-02-2"));
-        assertEquals("2024-01-05", db().findLastDate().getDate());
+        assertEquals("2024-01-05", db().findEarliestDate().getDate());
         assertEquals(3, db().findDataNum());
     }
 }

@@ -31,14 +31,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         // Create tables
-        createNoteDatabase(db);
+        createTimeTable(db);
     }
 
     /**
      * IF NOT EXISTS keeps a repeated call from failing. Open counts and times default to 0 when an
      * insert omits them.
      */
-    private void createNoteDatabase(SQLiteDatabase db) {
+    private void createTimeTable(SQLiteDatabase db) {
         String str = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME_TIME +
                 "(" +
                 EyeDbColumns.COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " +

@@ -60,7 +60,7 @@ public class DbService {
     /**
      * Takes the first row of the same ascending sort, or null when the table is empty.
      */
-    public EyeTimeModel findLastDate() {
+    public EyeTimeModel findEarliestDate() {
         SQLiteDatabase db = getReadableDatabase();
 
         if (db == null){
@@ -123,30 +123,30 @@ public class DbService {
     }
 
     /**
-     * Returns the number of rows changed. It is 0 when values or Id is null, or when the update
+     * Returns the number of rows changed. It is 0 when values or id is null, or when the update
      * threw and the exception was only printed.
      */
-    public long updateById(ContentValues values, Integer Id) {
-        long id = 0;
+    public long updateById(ContentValues values, Integer id) {
+        long count = 0;
         if (values == null) {
             return 0;
         }
-            if (Id == null) {
-                return 0;
-            }
-            SQLiteDatabase db = getWritableDatabase();
-            if (db == null) {
-                return 0;
-            }
+        if (id == null) {
+            return 0;
+        }
+        SQLiteDatabase db = getWritableDatabase();
+        if (db == null) {
+            return 0;
+        }
         try {
-            id = db.update(DatabaseHelper.EyeDbColumns.TB_NAME, values,
+            count = db.update(DatabaseHelper.EyeDbColumns.TB_NAME, values,
                     DatabaseHelper.EyeDbColumns.COLUMN_ID + "=?",
-                    new String[] { String.valueOf(Id) });
+                    new String[] { String.valueOf(id) });
         } catch (Exception e) {
             e.printStackTrace();
         }
         db.close();
-        return id;
+        return count;
     }
 
 

@@ -30,7 +30,7 @@ public class AdDialog extends BasePopup {
      * addView rejects a view that already has a parent.
      */
     public void addAdView(View view){
-        FrameLayout frameLayout=(FrameLayout) root.findViewById(R.id.ad_area);
+        FrameLayout frameLayout=root.findViewById(R.id.ad_area);
         frameLayout.addView(view);
     }
 

@@ -48,9 +48,9 @@ public class EyeDataView extends View {
         StringBuffer sb = new StringBuffer();
         if (time > 3600) {
             float hour = (int) (time / 3600);
-            float v =  time % 3600 / 3600.0f;
-            if(v >= 0.1) {
-                sb.append(format.format(hour + v));
+            float minutePercentage =  time % 3600 / 3600.0f;
+            if(minutePercentage >= 0.1) {
+                sb.append(format.format(hour + minutePercentage));
                 sb.append(hourUnit);
             } else {
                 sb.append((int)hour);
@@ -106,9 +106,9 @@ public class EyeDataView extends View {
             if(isTime) {
                 // The label sits 50 px above the top of the bar, which grows up from a baseline
                 // 100 px above the bottom edge.
-                canvas.drawText(hour, w / 2f, h - 100 - itemUnitLen * realData - 0 - 50, paint);
+                canvas.drawText(hour, w / 2f, h - 100 - itemUnitLen * realData - 50, paint);
             } else {
-                canvas.drawText((int)realData + openUnit, w/2f, h - 100 - itemUnitLen * realData - 0 - 50, paint);
+                canvas.drawText((int)realData + openUnit, w/2f, h - 100 - itemUnitLen * realData - 50, paint);
             }
         }
         paint.setColor(Color.WHITE);

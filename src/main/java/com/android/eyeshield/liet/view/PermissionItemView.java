@@ -53,11 +53,11 @@ public class PermissionItemView extends LinearLayout {
     }
 
     /**
-     * When bool is false the indicator always shows the go icon whatever hasPermission is. When
+     * When isChecked is false the indicator always shows the go icon whatever hasPermission is. When
      * true, padding and text are cleared first so only the ok or go image shows.
      */
-    public void setState(boolean bool,boolean hasPermission){
-        if (bool){
+    public void setState(boolean isChecked,boolean hasPermission){
+        if (isChecked){
             mItemState.setPadding(0, 0, 0, 0);
             mItemState.setText("");
             mItemState.setBackground(null);
